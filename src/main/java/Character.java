@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * One class serves every actor kind; `state` selects the kind and only setState assigns it.
  * paint() both draws and runs update(), so game logic advances once per paint call. State 0 reads
- * keys, 14 is driven by updateBoss, and the woken enemy states by updateEnemy. States 1–3 pin the
+ * keys, 14 is driven by updateMonsterIdle, and the woken enemy states by updateMonsterAI. States 1–3 pin the
  * player to their own position while they run.
  */
 public final class Character extends Sprite {
@@ -19,8 +19,6 @@ public final class Character extends Sprite {
    public int targetX;
    public int timer;
    public int speedX;
-   public int posX;
-   public int posY;
    public int healthCurrent;
    public int healthMin;
    public int healthMax;
@@ -65,7 +63,7 @@ public final class Character extends Sprite {
    private boolean active;
    /**
     * setState sets this so enemies start dormant. update clears it once the player is within
-    * screenWidth - 50, and from then on updateEnemy runs every tick.
+    * screenWidth - 50, and from then on updateMonsterAI runs every tick.
     */
    public boolean landed;
    public int stateTimer;
@@ -90,7 +88,7 @@ public final class Character extends Sprite {
    private boolean inAir;
    private boolean airPhase;
    /**
-    * Marks the air jump as used. jump() allows another only after setAnim(0) clears it on the
+    * Marks the air jump as used. queueInput() allows another only after setAnim(0) clears it on the
     * ground. It also selects the earlier frame switch in riseStep.
     */
    private boolean grounded;
@@ -159,9 +157,9 @@ public final class Character extends Sprite {
     */
    public final void resetBounds() {
       this.originX = 0;
-      this.originY = GameWorld.scroller.pixelWidth;
+      this.originY = GameWorld.stage.pixelWidth;
       this.width = 0;
-      this.height = GameWorld.scroller.pixelHeight;
+      this.height = GameWorld.stage.pixelHeight;
    }
 
    /**
@@ -176,11 +174,11 @@ public final class Character extends Sprite {
       // Wakes only through update, once the player comes near.
       this.landed = true;
       this.hitPending = false;
-      GameScreen.monsters[id].load(id);
-      this.setBounds(0, GameWorld.scroller.pixelWidth, 0, GameWorld.scroller.pixelHeight);
+      GameScreen.monsters[id].setAction(id);
+      this.setBounds(0, GameWorld.stage.pixelWidth, 0, GameWorld.stage.pixelHeight);
       // Spawn x is viewX plus a small random offset, pushed further in musicMode 1 and 2. The boss
       // (14) gets the smaller push.
-      this.targetX = GameWorld.viewX + Utils.randomInt(3);
+      this.targetX = GameWorld.stageNumber + Utils.randomInt(3);
       switch(this.state) {
       case 14:
          switch(GameScreen.musicMode) {
@@ -804,7 +802,7 @@ public final class Character extends Sprite {
     * setAlive(false); state 40 is removed without it and never counts.
     */
    private void onDefeated() {
-      _Project.app.canvas.screen.game.progressB++;
+      _Project.app.canvas.screen.game.mapProgressB++;
       switch(this.state) {
       case 12:
       case 16:
@@ -1238,7 +1236,7 @@ public final class Character extends Sprite {
    /**
     * 3 faces left, 4 faces right, and 0 does nothing. The call is ignored while busy.
     */
-   public final void walk(byte direction) {
+   public final void onInput(byte direction) {
       if(!this.busy && direction != 0) {
          if(direction == 3) {
             if(!this.isFacingLeft()) {
@@ -1261,7 +1259,7 @@ public final class Character extends Sprite {
     * Jumps from the ground, or once in the air, with grounded marking that air jump as used.
     * direction becomes inputDir: 0 left, 1 straight up, 2 right.
     */
-   public final void jump(byte direction) {
+   public final void queueInput(byte direction) {
       if(this.isOnGround()) {
          this.inputDir = direction;
          this.setAnim((byte)3);
@@ -1300,7 +1298,7 @@ public final class Character extends Sprite {
     * Pushes the actor back arc pixels a tick for velocity ticks, then hands over to launch(0,
     * arc).
     */
-   public final void slide(int velocity, int arc) {
+   public final void bounce(int velocity, int arc) {
       // One pixel up keeps isOnGround false during the slide.
       --this.posY;
       this.updatePosition();
@@ -1312,7 +1310,7 @@ public final class Character extends Sprite {
    /**
     * Pulls the actor down arc pixels a tick; on touching the ground it bounces with launch(4, 4).
     */
-   public final void drop(int arc) {
+   public final void startAnim(int arc) {
       this.launchArc = arc;
       this.setAnim((byte)8);
    }
@@ -1334,7 +1332,7 @@ public final class Character extends Sprite {
             this.launchFlag = false;
             switch(this.state) {
             case 0:
-               _Project.app.canvas.screen.game.comboCount = 0;
+               _Project.app.canvas.screen.game.hitCount = 0;
                // Touching the ground clears the air-jump mark and the sideways drift.
                if(this.isOnGround()) {
                   this.inAir = false;
@@ -1348,7 +1346,7 @@ public final class Character extends Sprite {
                if(this.prevState == 4) {
                   this.setAnimation(this.startFrame);
                } else if(this.prevState == 9) {
-                  _Project.app.canvas.screen.game.onPlayerGetUp();
+                  _Project.app.canvas.screen.game.resetCooldown();
                   this.setAnimation(this.fallFrame);
                } else {
                   this.setAnimation(this.idleAnim);
@@ -1571,18 +1569,18 @@ public final class Character extends Sprite {
       case 67:
       case 68:
          if(!this.landed) {
-            _Project.app.canvas.screen.game.updateEnemy(this);
+            _Project.app.canvas.screen.game.updateMonsterAI(this);
             break;
          }
 
-         if(GameWorld.distance(this, _Project.app.canvas.screen.game.player) < GameCanvas.screenWidth - 50) {
+         if(GameWorld.distanceX(this, _Project.app.canvas.screen.game.player) < MainCanvas.canvasWidth - 50) {
             this.landed = false;
          }
          break;
       case 14:
          // Boss AI runs only when it is on the ground, awake and not mid-move.
          if(this.isOnGround() && !this.landed && !this.busy) {
-            _Project.app.canvas.screen.game.updateBoss(this);
+            _Project.app.canvas.screen.game.updateMonsterIdle(this);
          }
       }
 
@@ -1730,7 +1728,7 @@ public final class Character extends Sprite {
                }
             }
 
-            if(GameWorld.distance(this, _Project.app.canvas.screen.game.player) > 240) {
+            if(GameWorld.distanceX(this, _Project.app.canvas.screen.game.player) > 240) {
                this.setAlive(false);
             }
             break;
@@ -1968,7 +1966,7 @@ public final class Character extends Sprite {
                if(this.isAnimDone()) {
                   // Holding key 12 or 4 when step 1 or 2 ends chains into the next step. Step 3
                   // always returns to idle.
-                  if(!GameCanvas.isKeyDown(12, 0) && !GameCanvas.isKeyDown(4, 0)) {
+                  if(!MainCanvas.consumeKey(12, 0) && !MainCanvas.consumeKey(4, 0)) {
                      this.setAnim((byte)0);
                      break;
                   }
@@ -1981,7 +1979,7 @@ public final class Character extends Sprite {
                break;
             case 2:
                if(this.isAnimDone()) {
-                  if(!GameCanvas.isKeyDown(12, 0) && !GameCanvas.isKeyDown(4, 0)) {
+                  if(!MainCanvas.consumeKey(12, 0) && !MainCanvas.consumeKey(4, 0)) {
                      this.setAnim((byte)0);
                      break;
                   }
@@ -2120,13 +2118,13 @@ public final class Character extends Sprite {
          _Project.app.canvas.screen.game.strikeEnemies((byte)0, (byte)70, (byte)2, (byte)6, (byte)10, 0);
          // A jump request cancels the dash into a jump that counts as the air jump. The return
          // skips the tick increment.
-         if(_Project.app.canvas.screen.game.jumpRequested) {
+         if(_Project.app.canvas.screen.game.heavyHit) {
             this.grounded = true;
             this.velocityY = 0;
             this.inputDir = 1;
             this.setAnim((byte)3);
             this.busy = false;
-            _Project.app.canvas.screen.game.jumpRequested = false;
+            _Project.app.canvas.screen.game.heavyHit = false;
             return;
          }
 
@@ -2217,7 +2215,7 @@ public final class Character extends Sprite {
                // Holding attack repeats the spin once per use; spinDone is cleared when the
                // animation ends.
                if(!this.spinDone && _Project.app.canvas.screen.game.isAttackHeld()) {
-                  this.setFrame(0);
+                  this.setAnimation(0);
                   this.frameIndex = 0;
                   this.spinDone = true;
                   break;
@@ -2262,7 +2260,7 @@ public final class Character extends Sprite {
                break;
             case 7:
                // Grabs only a player who is neither finished nor down in anim 9.
-               if(this.overlapsWithin(_Project.app.canvas.screen.game.player, 0, 1, 1) && !_Project.app.canvas.screen.game.player.finished
+               if(this.canReach(_Project.app.canvas.screen.game.player, 0, 1, 1) && !_Project.app.canvas.screen.game.player.finished
                      && _Project.app.canvas.screen.game.player.currentAnim != 9) {
                   _Project.app.canvas.screen.game.hitPlayer(this, (byte)0, (byte)30, (byte)0, (byte)20, (byte)2);
                   if(this.isFacingLeft()) {
@@ -2506,8 +2504,8 @@ public final class Character extends Sprite {
             // direction must be set before updatePosition reads it.
             if(this.frameIndex == 0) {
                this.setDirection((byte)1);
-               this.posX = GameCanvas.screenWidth / 2;
-               this.posY = GameCanvas.screenHeight / 2;
+               this.posX = MainCanvas.canvasWidth / 2;
+               this.posY = MainCanvas.canvasHeight / 2;
                this.updatePosition();
             }
 
@@ -2525,7 +2523,7 @@ public final class Character extends Sprite {
          case 2:
             if(this.frameIndex == 0) {
                // If tryThrow fails, the move ends at once and control returns to the player.
-               if(!_Project.app.canvas.screen.game.tryThrow(this)) {
+               if(!_Project.app.canvas.screen.game.hasTargetIn(this)) {
                   _Project.app.canvas.screen.game.player.setAnim((byte)0);
                   _Project.app.canvas.screen.game.player.setFacingLeft(this.isFacingLeft());
                   _Project.app.canvas.screen.game.player.comboStep = 0;
@@ -2585,7 +2583,7 @@ public final class Character extends Sprite {
          case 0:
             // The player's death starts the transition once, at tick 5.
             if(this.tick == 5) {
-               _Project.app.canvas.screen.startTransition((byte)0, true, true);
+               _Project.app.canvas.screen.showDialog((byte)0, true, true);
             }
             break;
          case 20:
@@ -2933,8 +2931,8 @@ public final class Character extends Sprite {
          this.regenTimer = 0;
          switch(this.state) {
          case 0:
-            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getHp() + _Project.app.canvas.screen.game.getHpRegen());
-            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getMp() + _Project.app.canvas.screen.game.getMpRegen());
+            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getHp() + _Project.app.canvas.screen.game.getDefense());
+            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getMp() + _Project.app.canvas.screen.game.getSpeed());
             return;
          case 11:
          case 12:
@@ -2988,8 +2986,8 @@ public final class Character extends Sprite {
          case 67:
          case 68:
             if(this.isOnGround()) {
-               Painter.drawImage(graphics, null, GameWorld.toScreenX(this.posX) - ((Image)null).getWidth() / 2,
-                     GameWorld.toScreenY(this.posY) - ((Image)null).getHeight() / 2);
+               HudRenderer.drawImage(graphics, null, GameWorld.toViewX(this.posX) - ((Image)null).getWidth() / 2,
+                     GameWorld.toViewY(this.posY) - ((Image)null).getHeight() / 2);
             }
          }
 
@@ -3041,45 +3039,45 @@ public final class Character extends Sprite {
          }
 
          // Key input, only in phase 31 and only for state 0 when not busy.
-         switch(GameWorld.phase) {
+         switch(GameWorld.lastKey) {
          case 31:
             switch(this.state) {
             case 0:
                if(!this.busy) {
                   switch(this.currentAnim) {
                   case 0:
-                     if(this.isOnGround() && !this.inAir && !this.grounded && !_Project.app.canvas.screen.overlay.isActive()) {
-                        // With both directions held, walk(4) runs second, so the actor ends up
+                     if(this.isOnGround() && !this.inAir && !this.grounded && !_Project.app.canvas.screen.input.isOpen()) {
+                        // With both directions held, onInput(4) runs second, so the actor ends up
                         // facing right.
-                        if(GameCanvas.isKeyDown(2, 0) || GameCanvas.isKeyDown(11, 0)) {
-                           this.walk((byte)3);
+                        if(MainCanvas.consumeKey(2, 0) || MainCanvas.consumeKey(11, 0)) {
+                           this.onInput((byte)3);
                         }
 
-                        if(!GameCanvas.isKeyDown(3, 0) && !GameCanvas.isKeyDown(13, 0)) {
+                        if(!MainCanvas.consumeKey(3, 0) && !MainCanvas.consumeKey(13, 0)) {
                            break;
                         }
 
-                        this.walk((byte)4);
+                        this.onInput((byte)4);
                         return;
                      }
                      break;
                   case 1:
                      // Releasing a latched direction key ends the walk.
-                     if(!GameCanvas.isKeyDown(2, 0) && !GameCanvas.isKeyDown(11, 0) && GameScreen.leftKeyLatched) {
-                        GameScreen.leftKeyLatched = false;
+                     if(!MainCanvas.consumeKey(2, 0) && !MainCanvas.consumeKey(11, 0) && GameScreen.movedLeft) {
+                        GameScreen.movedLeft = false;
                         this.setAnim((byte)0);
                      }
 
-                     if(!GameCanvas.isKeyDown(3, 0) && !GameCanvas.isKeyDown(13, 0) && GameScreen.rightKeyLatched) {
-                        GameScreen.rightKeyLatched = false;
+                     if(!MainCanvas.consumeKey(3, 0) && !MainCanvas.consumeKey(13, 0) && GameScreen.movedRight) {
+                        GameScreen.movedRight = false;
                         this.setAnim((byte)0);
                         return;
                      }
                      break;
                   case 3:
                   case 4:
-                     if(!_Project.app.canvas.screen.overlay.isActive()) {
-                        if(GameCanvas.isKeyDown(2, 0) || GameCanvas.isKeyDown(11, 0)) {
+                     if(!_Project.app.canvas.screen.input.isOpen()) {
+                        if(MainCanvas.consumeKey(2, 0) || MainCanvas.consumeKey(11, 0)) {
                            // Air steering moves drift by hopSpeed / 3 per tick, capped at
                            // ±hopSpeed. With hopSpeed 10: 0, -3, -6, -9, -10.
                            if(this.velocityY - this.hopSpeed / 3 > -this.hopSpeed) {
@@ -3091,7 +3089,7 @@ public final class Character extends Sprite {
                            this.setFacingLeft(true);
                         }
 
-                        if(!GameCanvas.isKeyDown(3, 0) && !GameCanvas.isKeyDown(13, 0)) {
+                        if(!MainCanvas.consumeKey(3, 0) && !MainCanvas.consumeKey(13, 0)) {
                            break;
                         }
 
@@ -3116,14 +3114,14 @@ public final class Character extends Sprite {
    public final void updatePosition() {
       switch(this.direction) {
       case 0:
-         this.setPosition(GameWorld.toScreenX(this.posX), GameWorld.toScreenY(this.posY));
+         this.setPosition(GameWorld.toViewX(this.posX), GameWorld.toViewY(this.posY));
          return;
       case 1:
          this.setPosition(this.posX, this.posY);
       }
    }
 
-   public final void release() {
+   public final void clearTarget() {
       this.spriteData = null;
    }
 
@@ -3136,7 +3134,7 @@ public final class Character extends Sprite {
    }
 
    private boolean atRightEdge() {
-      if(this.posX == GameWorld.scroller.rightLimit()) {
+      if(this.posX == GameWorld.stage.getPixelWidth()) {
          return true;
       }
 
@@ -3147,7 +3145,7 @@ public final class Character extends Sprite {
     * Exact equality: only one-pixel moves are sure to stop on groundY.
     */
    public final boolean isOnGround() {
-      if(this.posY == Stage.groundY) {
+      if(this.posY == Stage.stageWidth) {
          return true;
       }
 

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
   public boolean paused;
-  public static byte subState;
+  public static byte musicMode;
   public GameWorld game;
   public HudRenderer guideUi;
   public InputHandler input;
@@ -201,7 +201,7 @@ public final class GameScreen {
           // left arrow is drawn mirrored through the Nokia DirectGraphics API
           if (this.coverArrow != null) {
             DirectGraphics directGraphics = DirectUtils.getDirectGraphics(gfx);
-            directGraphics.drawImage(this.coverArrow, 46 - this.coverArrow.getWidth() - this.arrowOffset, 173 + this.coverCmd.getHeight() / 6 / 2 - this.coverArrow.getHeight() + 4, 0, HudRenderer.getManipulation(4));
+            directGraphics.drawImage(this.coverArrow, 46 - this.coverArrow.getWidth() - this.arrowOffset, 173 + this.coverCmd.getHeight() / 6 / 2 - this.coverArrow.getHeight() + 4, 0, HudRenderer.getAngle(4));
           }
           HudRenderer.drawImage(gfx, this.coverArrow, 46 + this.coverCmd.getWidth() + this.arrowOffset - 2, 173 + this.coverCmd.getHeight() / 6 / 2 - this.coverArrow.getHeight() + 4);
           HudRenderer.drawImage(gfx, this.coverTitle, MainCanvas.canvasWidth / 2 - this.coverTitle.getWidth() / 2, 10);
@@ -269,8 +269,8 @@ public final class GameScreen {
           // Fixed 176x208 box: 183 px of text and a 25-px button row.
           int boxX = (MainCanvas.canvasWidth - 176) / 2;
           int boxY = (MainCanvas.canvasHeight - 208) / 2;
-          _Project.instance.canvas.screen.drawFrame(gfx, boxX, boxY, 176, 183, true, 16314584);
-          _Project.instance.canvas.screen.drawFrame(gfx, boxX, boxY + 183, 176, 25, true, 16314584);
+          _Project.app.canvas.screen.drawFrame(gfx, boxX, boxY, 176, 183, true, 16314584);
+          _Project.app.canvas.screen.drawFrame(gfx, boxX, boxY + 183, 176, 25, true, 16314584);
           // ynButton holds two 14x15 buttons side by side. The left half goes under the left soft
           // key and the right half under the right.
           HudRenderer.drawClipped(gfx, this.ynButton, boxX + 5, boxY + 208 - 5 - this.ynButton.getHeight(), 0, 0, 14, 15);
@@ -354,7 +354,7 @@ public final class GameScreen {
           HudRenderer.fillRect(gfx, 0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight, 0);
           HudRenderer.drawText(gfx, "Ba năm sau", MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2 - MainCanvas.fontHeight / 2, 16711680, 17);
           this.skipTimer++;
-          if (this.skipTimer > 30 && !this.game.isHardMode()) {
+          if (this.skipTimer > 30 && !this.game.isInTransition()) {
             startTransition((byte)30, (byte)1);
           }
           break;
@@ -533,7 +533,7 @@ public final class GameScreen {
                 }
                 break;
               case 2:
-                GameWorld.openLink("http://portal.example");
+                GameWorld.openUrl("http://portal.example");
                 break;
               case 3:
                 setState((byte)7);
@@ -545,7 +545,7 @@ public final class GameScreen {
                 setState((byte)5);
                 break;
               case 6:
-                _Project.instance.quit();
+                _Project.app.quit();
                 break;
               default:
                 break;
@@ -798,7 +798,7 @@ public final class GameScreen {
                 break;
             }
           }
-          if (!game.player.locked) {
+          if (!game.player.busy) {
             // The label lets the stage-3 branch skip both the save and the switch to loading.
             fieldKeys: switch (keyCode) {
               case -5:
@@ -828,14 +828,14 @@ public final class GameScreen {
                 // Facing changes only on the ground and not during animation 3, so the direction
                 // cannot flip mid-attack.
                 if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                  game.player.face((byte)4);
+                  game.player.onInput((byte)4);
                 }
                 break;
               case -3:
               case 52:
                 GameScreen.movedLeft = true;
                 if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                  game.player.face((byte)3);
+                  game.player.onInput((byte)3);
                 }
                 break;
               case -2:
@@ -923,21 +923,21 @@ public final class GameScreen {
                 // '#' casts the first skill, or its second form while skillTwo is alive. '*' does
                 // the same with skillOne, and '0' casts only while skillThree is gone. None of
                 // them work in town.
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillTwo.isAlive()) {
+                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillTwoEffect.isAlive()) {
                   game.castSkillOne();
-                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillTwo.isAlive()) {
+                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillTwoEffect.isAlive()) {
                   game.castSkillTwo();
                 }
                 break;
               case 42:
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillOne.isAlive()) {
+                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillOneEffect.isAlive()) {
                   game.castSkillThree();
-                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillOne.isAlive()) {
+                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillOneEffect.isAlive()) {
                   game.castSkillFour();
                 }
                 break;
               case 48:
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillThree.isAlive()) {
+                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillThreeEffect.isAlive()) {
                   game.castSkillFive();
                 }
                 break;
@@ -957,10 +957,10 @@ public final class GameScreen {
               case 54:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
-                  game.player.animFrame = 0;
+                  game.player.frameIndex = 0;
                   GameScreen.movedRight = true;
                   if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                    game.player.face((byte)4);
+                    game.player.onInput((byte)4);
                   }
                 }
                 break;
@@ -968,10 +968,10 @@ public final class GameScreen {
               case 52:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
-                  game.player.animFrame = 0;
+                  game.player.frameIndex = 0;
                   GameScreen.movedLeft = true;
                   if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                    game.player.face((byte)3);
+                    game.player.onInput((byte)3);
                   }
                 }
                 break;
@@ -979,7 +979,7 @@ public final class GameScreen {
               case 50:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
-                  game.player.animFrame = 0;
+                  game.player.frameIndex = 0;
                   if (GameScreen.movedLeft) {
                     game.player.queueInput((byte)0);
                   }
@@ -1009,14 +1009,14 @@ public final class GameScreen {
               case 49:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
-                  game.player.animFrame = 0;
+                  game.player.frameIndex = 0;
                   game.player.queueInput((byte)0);
                 }
                 break;
               case 51:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
-                  game.player.animFrame = 0;
+                  game.player.frameIndex = 0;
                   game.player.queueInput((byte)2);
                 }
                 break;
@@ -1168,7 +1168,7 @@ public final class GameScreen {
                     setState((byte)4);
                     break;
                   case 3:
-                    _Project.instance.quit();
+                    _Project.app.quit();
                     break;
                   case 4:
                   case 5:
@@ -1302,7 +1302,7 @@ public final class GameScreen {
         endPanel.clear();
         endPanel = null;
         return;
-      // Every slot of game.bullets, game.effects, game.monsters and the static monsters array is
+      // Every slot of game.areaEffects, game.effects, game.enemies and the static monsters array is
       // dereferenced, so all must be filled when this runs.
       case 31:
         stopMusic();
@@ -1314,29 +1314,29 @@ public final class GameScreen {
         // game.player is null afterwards. drawGameplay and the field key handlers must not run
         // until a stage is loaded again.
         game.player = null;
-        game.skillOne.clearTarget();
-        game.skillOne = null;
-        game.skillTwo.clearTarget();
-        game.skillTwo = null;
-        game.skillThree.clearTarget();
-        game.skillThree = null;
+        game.skillOneEffect.clearTarget();
+        game.skillOneEffect = null;
+        game.skillTwoEffect.clearTarget();
+        game.skillTwoEffect = null;
+        game.skillThreeEffect.clearTarget();
+        game.skillThreeEffect = null;
         hitText = null;
         hitNum = null;
         numberSystem = null;
         for (int i = 0; i < skillIcons.length; i++) {
           skillIcons[i] = null;
         }
-        for (int i = 0; i < game.bullets.length; i++) {
-          game.bullets[i].clearTarget();
-          game.bullets[i] = null;
+        for (int i = 0; i < game.areaEffects.length; i++) {
+          game.areaEffects[i].clearTarget();
+          game.areaEffects[i] = null;
         }
         for (int i = 0; i < game.effects.length; i++) {
           game.effects[i].clearTarget();
           game.effects[i] = null;
         }
-        for (int i = 0; i < game.monsters.length; i++) {
-          game.monsters[i].clearTarget();
-          game.monsters[i] = null;
+        for (int i = 0; i < game.enemies.length; i++) {
+          game.enemies[i].clearTarget();
+          game.enemies[i] = null;
         }
         for (int i = 0; i < monsters.length; i++) {
           monsters[i].release();
@@ -1352,7 +1352,7 @@ public final class GameScreen {
         SpriteHolder.killer5Image = null;
         SpriteHolder.killer6Image = null;
         monsters = null;
-        GameWorld.scroller.release();
+        GameWorld.stage.release();
         return;
       case 33:
         systemText = null;
@@ -1425,14 +1425,14 @@ public final class GameScreen {
    */
   private void updateGame() {
     // Play time is counted in frames. The stats panel divides it by 600, so 1800 frames read as 3.
-    this.game.progressD++;
-    // The opening town dialogue runs once and is guarded by storyFlags[0].
-    if (!game.storyFlags[0]) {
+    this.game.mapProgressD++;
+    // The opening town dialogue runs once and is guarded by flags[0].
+    if (!game.flags[0]) {
       startDialogue("/dialogue/d_town.ugt", (byte)-1, 1);
-      game.storyFlags[0] = true;
+      game.flags[0] = true;
     }
     // On stage 25, the first monster finishing starts the ending text.
-    if (game.entityCount > 0 && GameWorld.stageId == 25 && game.monsters[0].finished) {
+    if (game.enemyCount > 0 && GameWorld.stageId == 25 && game.enemies[0].finished) {
       setState((byte)15);
     }
     guideUi.nextFrame();
@@ -1554,34 +1554,34 @@ public final class GameScreen {
     if (game.isSkillActive() && !game.isSkillReady()) {
       HudRenderer.fillRect(g, 0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight, 0);
     } else {
-      GameWorld.scroller.draw(g);
+      GameWorld.stage.draw(g);
     }
 
     this.guideUi.drawAll(g);
-    for (int i = 0; i < game.monsters.length; i++) {
-      if (game.monsters[i].isAlive() && enemyNewsOn) {
+    for (int i = 0; i < game.enemies.length; i++) {
+      if (game.enemies[i].isAlive() && enemyNewsOn) {
         // The enemy bar is a 30-px outline with a fill of current*30/max, so 45 of 90 gives 15 px.
         // It sits 5 px above the body and is hidden when enemy news is off.
-        HudRenderer.fillRect(g, GameWorld.toViewX(game.monsters[i].posX) - 15, GameWorld.toViewY(game.monsters[i].posY)
-                             - game.monsters[i].bodyHeight - 5, game.monsters[i].healthCurrent * 30 / game.monsters[i].healthMax, 4, 9895830);
-        int barX = GameWorld.toViewX(game.monsters[i].posX) - 15;
-        int barY = GameWorld.toViewY(game.monsters[i].posY) - game.monsters[i].bodyHeight - 5;
+        HudRenderer.fillRect(g, GameWorld.toViewX(game.enemies[i].posX) - 15, GameWorld.toViewY(game.enemies[i].posY)
+                             - game.enemies[i].bodyOffset - 5, game.enemies[i].healthCurrent * 30 / game.enemies[i].healthMax, 4, 9895830);
+        int barX = GameWorld.toViewX(game.enemies[i].posX) - 15;
+        int barY = GameWorld.toViewY(game.enemies[i].posY) - game.enemies[i].bodyOffset - 5;
         g.setColor(0);
         g.drawRect(barX, barY, 30, 4);
       }
-      game.monsters[i].paint(g);
+      game.enemies[i].paint(g);
     }
     if (game.player.isAlive()) {
       game.player.paint(g);
     }
-    if (game.skillOne.isAlive()) {
-      game.skillOne.paint(g);
+    if (game.skillOneEffect.isAlive()) {
+      game.skillOneEffect.paint(g);
     }
-    if (game.skillTwo.isAlive()) {
-      game.skillTwo.paint(g);
+    if (game.skillTwoEffect.isAlive()) {
+      game.skillTwoEffect.paint(g);
     }
-    if (game.skillThree.isAlive()) {
-      game.skillThree.paint(g);
+    if (game.skillThreeEffect.isAlive()) {
+      game.skillThreeEffect.paint(g);
     }
     // The area name shows for the first 31 frames with a slight random shake. Stages not listed
     // show nothing.
@@ -1649,7 +1649,7 @@ public final class GameScreen {
     // remain.
     if (game.isAtExit()) {
       HudRenderer.drawOutlinedText(g, "Ấn phím 8 ra khỏi bản đồ", MainCanvas.canvasWidth / 2, 160 - MainCanvas.fontHeight / 2, 16777215, 37119, 17);
-    } else if (game.player.posX > GameWorld.scroller.getPixelWidth() - 15) {
+    } else if (game.player.posX > GameWorld.stage.getPixelWidth() - 15) {
       HudRenderer.drawOutlinedText(g, "Giết tất cả kẻ địch mới có thể rời đi", MainCanvas.canvasWidth / 2, 160 - MainCanvas.fontHeight / 2, 16777215, 37119, 17);
     }
 
@@ -1845,10 +1845,10 @@ public final class GameScreen {
         content = Utils.substringBetween(content, "[skill]", "!!", 0);
         break;
       case 5:
-        content = new StringBuffer("Thời gian trò chơi ：").append(game.progressD / 600).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nSố lần tấn công liên tiếp lớn nhất：").append(game.progressA).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nTổng số kẻ địch đã bị tiêu diệt：").append(game.progressB).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nTổng số đạo cụ đã dùng：").append(game.progressC).append(" ").toString();
+        content = new StringBuffer("Thời gian trò chơi ：").append(game.mapProgressD / 600).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nSố lần tấn công liên tiếp lớn nhất：").append(game.mapProgressA).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nTổng số kẻ địch đã bị tiêu diệt：").append(game.mapProgressB).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nTổng số đạo cụ đã dùng：").append(game.mapProgressC).append(" ").toString();
         break;
       case 6:
         content = Utils.substringBetween(content, "[other]", "!!", 0);
@@ -1861,9 +1861,9 @@ public final class GameScreen {
   }
 
   private void drawEntities(Graphics g) {
-    for (int i = 0; i < game.bullets.length; i++) {
-      if (game.bullets[i].isAlive()) {
-        game.bullets[i].paint(g);
+    for (int i = 0; i < game.areaEffects.length; i++) {
+      if (game.areaEffects[i].isAlive()) {
+        game.areaEffects[i].paint(g);
       }
     }
 
@@ -1971,22 +1971,22 @@ public final class GameScreen {
       if (hitTimer < 0) {
         if (currentCombo >= 15) {
           for (int i = 0; i < 5; i++) {
-            // The combo tip dialog is shown only the first time, guarded by storyFlags[3].
-            if (!game.storyFlags[3]) {
+            // The combo tip dialog is shown only the first time, guarded by flags[3].
+            if (!game.flags[3]) {
               showDialog((byte) 5, true, true);
-              game.storyFlags[3] = true;
+              game.flags[3] = true;
             }
             // Effect strength is (combo/10)^2/4 in integer math. A combo of 30 gives 3*3/4 = 2,
             // and 15 gives 0.
             game.spawnHitEffect(currentCombo / 10 * (currentCombo / 10) / 4,
                                 -15 + Utils.randomInt(30),
                                 -15 + Utils.randomInt(30),
-                                GameWorld.scroller.getX() + 218,
-                                GameWorld.scroller.getY() + 100);
+                                GameWorld.stage.getX() + 218,
+                                GameWorld.stage.getY() + 100);
           }
         }
-        if (currentCombo > game.progressA) {
-          game.progressA = currentCombo;
+        if (currentCombo > game.mapProgressA) {
+          game.mapProgressA = currentCombo;
         }
         lastCombo = currentCombo;
         currentCombo = 0;
@@ -2011,7 +2011,7 @@ public final class GameScreen {
         int b = 0;
         switch (i) {
           case 2:
-            if (game.skillOne.isAlive()) {
+            if (game.skillOneEffect.isAlive()) {
               b = 2;
             }
             break;
@@ -2021,7 +2021,7 @@ public final class GameScreen {
             }
             break;
           case 4:
-            if (game.skillTwo.isAlive()) {
+            if (game.skillTwoEffect.isAlive()) {
               b = 2;
             }
             break;
@@ -2037,7 +2037,7 @@ public final class GameScreen {
               } else {
                 HudRenderer.fillRect(g, 20 + i * 25 + 8, y - 4, 20, 20, 16314584);
               }
-              if (!game.skillOne.isAlive()) {
+              if (!game.skillOneEffect.isAlive()) {
                 // The overlay height is 20*cooldown/max, anchored at the bottom of the slot. For
                 // example, cooldownA 25 of 50 covers the lower 10 px, and it shrinks to nothing as
                 // the count reaches 0. The maxima 50 and 10 must match the values set in
@@ -2083,7 +2083,7 @@ public final class GameScreen {
               } else {
                 HudRenderer.fillRect(g, 20 + i * 25 + 8, y - 4, 20, 20, 16314584);
               }
-              if (!game.skillTwo.isAlive()) {
+              if (!game.skillTwoEffect.isAlive()) {
                 HudRenderer.fillRect(g, 20 + i * 25 + 8, y - 4 + (20 - 20 * cooldownB / 50), 20, 20 - (20 - 20 * cooldownB / 50), 16314584);
                 HudRenderer.drawLine(g, 20 + i * 25 + 8, y - 4 + (20 - 20 * cooldownB / 50), 20 + i * 25 + 8 + 20, y - 4 + (20 - 20 * cooldownB / 50), 16755234);
                 if (cooldownB == 1) {
@@ -2254,7 +2254,7 @@ public final class GameScreen {
     HudRenderer.drawLine(g, x + w - 5, y + 4, x + w - 5, y + h - 5, 13150360);
   }
 
-  public final void drawFrame(Graphics g, int x, int y, int w, int h) {
+  public final void drawPanel(Graphics g, int x, int y, int w, int h) {
     drawFrame(g, 10, y, w, h, true, 8157292);
   }
 
@@ -2644,8 +2644,8 @@ public final class GameScreen {
    */
   private static void openUrl(String url) {
     try {
-      ((MIDlet) _Project.instance).platformRequest(url);
-      _Project.instance.quit();
+      ((MIDlet) _Project.app).platformRequest(url);
+      _Project.app.quit();
     }
     catch (Exception e) {
       e.printStackTrace();

@@ -9,11 +9,11 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameWorld {
    private GameScreen screen;
-   public static byte currentKey;
-   public byte previousKey;
+   public static byte lastKey;
+   public byte prevKey;
    public int enemyCount;
-   public static int counter;
-   public static byte[][] spawnTable;
+   public static int stageNumber;
+   public static byte[][] layout;
    public static Stage stage;
    public static byte stageId;
    public Character player;
@@ -37,7 +37,7 @@ public final class GameWorld {
    public boolean heavyHit;
    public int hitCount;
    // each entry: type, value, x, y, critical, critical, speed, drift
-   public int[][] damageNumbers;
+   public int[][] floatingTexts;
    private boolean delayActive;
    private int delayTimer;
    private boolean secondaryActive;
@@ -70,33 +70,33 @@ public final class GameWorld {
    }
 
    public GameWorld(GameScreen screen) {
-      this.damageNumbers = new int[20][8];
+      this.floatingTexts = new int[20][8];
       this.screen = screen;
    }
 
    /**
-    * A 127 never moves currentKey into previousKey. It only forces previousKey to 31 when the
-    * previous key was 30 or 127. Any other key shifts the old currentKey into previousKey first.
+    * A 127 never moves lastKey into prevKey. It only forces prevKey to 31 when the
+    * previous key was 30 or 127. Any other key shifts the old lastKey into prevKey first.
     */
    public final void updateKey(byte key) {
       switch(key) {
       case 127:
-         switch(this.previousKey) {
+         switch(this.prevKey) {
          case 30:
          case 127:
-            this.previousKey = 31;
-            currentKey = key;
+            this.prevKey = 31;
+            lastKey = key;
             return;
          default:
-            currentKey = key;
+            lastKey = key;
             return;
          }
       default:
-         this.previousKey = currentKey;
+         this.prevKey = lastKey;
          break;
       }
 
-      currentKey = key;
+      lastKey = key;
    }
 
    /**
@@ -106,9 +106,9 @@ public final class GameWorld {
    private static void initCharacter(Character character, byte state, byte unusedA, int x, int y, byte unusedB, boolean flipped, boolean active) {
       character.setState(state);
       character.setAnim((byte)0);
-      character.setFlipped(flipped);
+      character.setFacingLeft(flipped);
       character.setDirection((byte)0);
-      character.setActive(active);
+      character.setAlive(active);
       character.posX = x;
       character.posY = y;
       character.finished = false;
@@ -139,12 +139,12 @@ public final class GameWorld {
       initCharacter(this.skillThreeEffect, (byte)3, (byte)0, 0, 0, (byte)0, false, false);
       this.enemyCount = 0;
       this.player = new Character();
-      initCharacter(this.player, (byte)0, (byte)0, 20, Stage.groundY, (byte)0, false, true);
-      if(spawnTable != null) {
-         for(int row = 0; row < spawnTable.length; ++row) {
+      initCharacter(this.player, (byte)0, (byte)0, 20, Stage.stageWidth, (byte)0, false, true);
+      if(layout != null) {
+         for(int row = 0; row < layout.length; ++row) {
             // Counts every spawn entry except each row's leading state byte. Example: rows {5, 10,
             // 20} and {7, 30} give 3 enemies.
-            this.enemyCount += spawnTable[row].length - 1;
+            this.enemyCount += layout[row].length - 1;
          }
       }
 
@@ -169,7 +169,7 @@ public final class GameWorld {
             this.enemies[index] = new Character();
          }
 
-         this.screen.loadSprite("/sprite/ani_r_f.sprite");
+         this.screen.playMusic("/sprite/ani_r_f.sprite");
          break;
       case 25:
          this.enemies = new Character[this.enemyCount];
@@ -178,7 +178,7 @@ public final class GameWorld {
             this.enemies[index] = new Character();
          }
 
-         this.screen.loadSprite("/sprite/ani_r_f.sprite");
+         this.screen.playMusic("/sprite/ani_r_f.sprite");
          if(!this.flags[7]) {
             this.screen.input.startStage(stageId);
             this.screen.input.openMenu(true, 0);
@@ -197,14 +197,14 @@ public final class GameWorld {
 
          // Each spawn row is {state, x1, x2, ...}. Only row 1 is shifted past the enemies of row 0
          // when filling the array. An x value is scaled by 10 / 2, so 12 places an enemy at 60.
-         for(int row = 0; row < spawnTable.length; ++row) {
+         for(int row = 0; row < layout.length; ++row) {
             int offset = 0;
             if(row == 1) {
-               offset = spawnTable[0].length - 1;
+               offset = layout[0].length - 1;
             }
 
-            for(int column = 0; column < spawnTable[row].length - 1; ++column) {
-               initCharacter(this.enemies[column + offset], spawnTable[row][0], (byte)0, spawnTable[row][column + 1] * 10 / 2, Stage.groundY, (byte)0, true, true);
+            for(int column = 0; column < layout[row].length - 1; ++column) {
+               initCharacter(this.enemies[column + offset], layout[row][0], (byte)0, layout[row][column + 1] * 10 / 2, Stage.stageWidth, (byte)0, true, true);
             }
          }
       }
@@ -213,24 +213,24 @@ public final class GameWorld {
       // The camera is centred on the player, then clamped with originX as the left bound and
       // originY - screenWidth as the right one. The upper clamp runs last, so it wins when a stage
       // is narrower than the screen.
-      cameraTargetX = hero.posX - MainCanvas.screenWidth / 2;
+      cameraTargetX = hero.posX - MainCanvas.canvasWidth / 2;
       if(cameraTargetX < hero.originX) {
          cameraTargetX = hero.originX;
       }
 
-      if(cameraTargetX > hero.originY - MainCanvas.screenWidth) {
-         cameraTargetX = hero.originY - MainCanvas.screenWidth;
+      if(cameraTargetX > hero.originY - MainCanvas.canvasWidth) {
+         cameraTargetX = hero.originY - MainCanvas.canvasWidth;
       }
 
       // Vertical framing keeps the player 48 pixels below centre, bounded by width above and
       // height - screenHeight below.
-      cameraTargetY = hero.posY - MainCanvas.screenHeight / 2 - 48;
+      cameraTargetY = hero.posY - MainCanvas.canvasHeight / 2 - 48;
       if(cameraTargetY < hero.width) {
          cameraTargetY = hero.width;
       }
 
-      if(cameraTargetY > hero.height - MainCanvas.screenHeight) {
-         cameraTargetY = hero.height - MainCanvas.screenHeight;
+      if(cameraTargetY > hero.height - MainCanvas.canvasHeight) {
+         cameraTargetY = hero.height - MainCanvas.canvasHeight;
       }
 
       // When the stage sits above the origin, a negative target keeps the current cameraY instead.
@@ -306,7 +306,7 @@ public final class GameWorld {
     */
    private void vibrate2(int unused) {
       if(this.screen.vibrationOn) {
-         Display.getDisplay(_Project.instance).vibrate(200);
+         Display.getDisplay(_Project.app).vibrate(200);
       }
 
    }
@@ -314,7 +314,7 @@ public final class GameWorld {
    /**
     * Only raises the shaking flag. The arguments are not read.
     */
-   public final void startShake(byte type, int strength, int duration, boolean horizontal) {
+   public final void triggerShake(byte type, int strength, int duration, boolean horizontal) {
       if(!shaking) {
          shaking = true;
       }
@@ -344,22 +344,22 @@ public final class GameWorld {
     * glides to it.
     */
    public static void focusOn(Character target) {
-      cameraTargetX = target.posX - MainCanvas.screenWidth / 2;
+      cameraTargetX = target.posX - MainCanvas.canvasWidth / 2;
       if(cameraTargetX < target.originX) {
          cameraTargetX = target.originX;
       }
 
-      if(cameraTargetX > target.originY - MainCanvas.screenWidth) {
-         cameraTargetX = target.originY - MainCanvas.screenWidth;
+      if(cameraTargetX > target.originY - MainCanvas.canvasWidth) {
+         cameraTargetX = target.originY - MainCanvas.canvasWidth;
       }
 
-      cameraTargetY = target.posY - MainCanvas.screenHeight / 2 - 48;
+      cameraTargetY = target.posY - MainCanvas.canvasHeight / 2 - 48;
       if(cameraTargetY < target.width) {
          cameraTargetY = target.width;
       }
 
-      if(cameraTargetY > target.height - MainCanvas.screenHeight) {
-         cameraTargetY = target.height - MainCanvas.screenHeight;
+      if(cameraTargetY > target.height - MainCanvas.canvasHeight) {
+         cameraTargetY = target.height - MainCanvas.canvasHeight;
       }
 
       if(stage.getY() < 0 && cameraTargetY < 0) {
@@ -425,22 +425,22 @@ public final class GameWorld {
          startY = cameraY;
          // While the centred position lies inside the bounds, the camera eases towards it by up to
          // scrollStepX pixels and snaps once within one pixel.
-         if(this.player.posX - MainCanvas.screenWidth / 2 >= this.player.originX && this.player.posX - MainCanvas.screenWidth / 2 <= this.player.originY - MainCanvas.screenWidth) {
+         if(this.player.posX - MainCanvas.canvasWidth / 2 >= this.player.originX && this.player.posX - MainCanvas.canvasWidth / 2 <= this.player.originY - MainCanvas.canvasWidth) {
             for(int step = 0; step < scrollStepX; ++step) {
-               if(cameraX + 1 >= this.player.posX - MainCanvas.screenWidth / 2 && cameraX - 1 <= this.player.posX - MainCanvas.screenWidth / 2) {
-                  cameraX = this.player.posX - MainCanvas.screenWidth / 2;
+               if(cameraX + 1 >= this.player.posX - MainCanvas.canvasWidth / 2 && cameraX - 1 <= this.player.posX - MainCanvas.canvasWidth / 2) {
+                  cameraX = this.player.posX - MainCanvas.canvasWidth / 2;
                } else {
-                  if(cameraX + 1 < this.player.posX - MainCanvas.screenWidth / 2) {
+                  if(cameraX + 1 < this.player.posX - MainCanvas.canvasWidth / 2) {
                      ++cameraX;
                   }
 
-                  if(cameraX - 1 > this.player.posX - MainCanvas.screenWidth / 2) {
+                  if(cameraX - 1 > this.player.posX - MainCanvas.canvasWidth / 2) {
                      --cameraX;
                   }
                }
             }
          } else {
-            if(this.player.posX - MainCanvas.screenWidth / 2 < this.player.originX) {
+            if(this.player.posX - MainCanvas.canvasWidth / 2 < this.player.originX) {
                for(int step = 0; step < scrollStepX; ++step) {
                   if(cameraX < this.player.originX) {
                      if(cameraX + 1 < this.player.originX) {
@@ -450,7 +450,7 @@ public final class GameWorld {
                      }
                   } else {
                      if(cameraX > this.player.originX) {
-                        if(cameraX - 1 > this.player.posX - MainCanvas.screenWidth / 2 && --cameraX < this.player.originX) {
+                        if(cameraX - 1 > this.player.posX - MainCanvas.canvasWidth / 2 && --cameraX < this.player.originX) {
                            cameraX = this.player.originX;
                         }
 
@@ -466,43 +466,43 @@ public final class GameWorld {
 
             // Past the right bound the camera moves in edgeScrollStep jumps and settles on originY
             // - screenWidth.
-            if(this.player.posX - MainCanvas.screenWidth / 2 > this.player.originY - MainCanvas.screenWidth) {
-               if(cameraX > this.player.originY - MainCanvas.screenWidth) {
-                  if(cameraX - edgeScrollStep > this.player.originY - MainCanvas.screenWidth) {
+            if(this.player.posX - MainCanvas.canvasWidth / 2 > this.player.originY - MainCanvas.canvasWidth) {
+               if(cameraX > this.player.originY - MainCanvas.canvasWidth) {
+                  if(cameraX - edgeScrollStep > this.player.originY - MainCanvas.canvasWidth) {
                      cameraX -= edgeScrollStep;
                   } else {
-                     cameraX = this.player.originY - MainCanvas.screenWidth;
+                     cameraX = this.player.originY - MainCanvas.canvasWidth;
                   }
-               } else if(cameraX < this.player.originY - MainCanvas.screenWidth) {
-                  if(cameraX + edgeScrollStep < this.player.posX - MainCanvas.screenWidth / 2 && (cameraX += edgeScrollStep) > this.player.originY) {
-                     cameraX = this.player.originY - MainCanvas.screenWidth;
+               } else if(cameraX < this.player.originY - MainCanvas.canvasWidth) {
+                  if(cameraX + edgeScrollStep < this.player.posX - MainCanvas.canvasWidth / 2 && (cameraX += edgeScrollStep) > this.player.originY) {
+                     cameraX = this.player.originY - MainCanvas.canvasWidth;
                   }
 
                   if(cameraX + edgeScrollStep < this.player.originY) {
-                     cameraX = this.player.originY - MainCanvas.screenWidth;
+                     cameraX = this.player.originY - MainCanvas.canvasWidth;
                   }
                } else {
-                  cameraX = this.player.originY - MainCanvas.screenWidth;
+                  cameraX = this.player.originY - MainCanvas.canvasWidth;
                }
             }
          }
 
          // Vertical follow applies only to stages taller than the screen, and it snaps instead of
          // easing.
-         if(stage.getPixelHeight() > MainCanvas.screenHeight) {
-            if(this.player.posY - MainCanvas.screenHeight / 2 - 48 >= this.player.width && this.player.posY - MainCanvas.screenHeight / 2 - 48 <= this.player.height - MainCanvas.screenHeight) {
-               cameraY = this.player.posY - MainCanvas.screenHeight / 2 - 48;
+         if(stage.getPixelHeight() > MainCanvas.canvasHeight) {
+            if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 >= this.player.width && this.player.posY - MainCanvas.canvasHeight / 2 - 48 <= this.player.height - MainCanvas.canvasHeight) {
+               cameraY = this.player.posY - MainCanvas.canvasHeight / 2 - 48;
             } else {
-               if(this.player.posY - MainCanvas.screenHeight / 2 - 48 < this.player.width && stage.getTileCount() * 48 > MainCanvas.screenHeight) {
+               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 < this.player.width && stage.getTileCount() * 48 > MainCanvas.canvasHeight) {
                   cameraY = this.player.width;
                } else {
                   // Centres a short map. Example: screen height 320 and 5 rows of 48 give -(320 -
                   // 240) / 2 = -40.
-                  cameraY = -(MainCanvas.screenHeight - stage.getTileCount() * 48) / 2;
+                  cameraY = -(MainCanvas.canvasHeight - stage.getTileCount() * 48) / 2;
                }
 
-               if(this.player.posY - MainCanvas.screenHeight / 2 - 48 > this.player.height - MainCanvas.screenHeight && stage.getTileCount() * 48 > MainCanvas.screenHeight
-                     && (cameraY = this.player.height - MainCanvas.screenHeight) < 0) {
+               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 > this.player.height - MainCanvas.canvasHeight && stage.getTileCount() * 48 > MainCanvas.canvasHeight
+                     && (cameraY = this.player.height - MainCanvas.canvasHeight) < 0) {
                   cameraY = 0;
                }
             }
@@ -649,13 +649,13 @@ public final class GameWorld {
    }
 
    /**
-    * A failed check also sets GameScreen.noMpTimer to 10, so calling it has a side effect.
+    * A failed check also sets GameScreen.lowQiTimer to 10, so calling it has a side effect.
     */
    private boolean hasMp(int cost) {
       if(cost <= this.player.healthMin) {
          return true;
       } else {
-         GameScreen.noMpTimer = 10;
+         GameScreen.lowQiTimer = 10;
          return false;
       }
    }
@@ -721,14 +721,14 @@ public final class GameWorld {
          this.skillOneEffect.walkSpeed = this.player.walkSpeed;
          this.skillOneEffect.posX = this.player.posX;
          this.skillOneEffect.posY = this.player.posY;
-         this.skillOneEffect.setFlipped(this.player.isFacingRight());
-         this.skillOneEffect.updateScreenPos();
+         this.skillOneEffect.setFacingLeft(this.player.isFacingLeft());
+         this.skillOneEffect.updatePosition();
          this.skillOneEffect.setAnim((byte)0);
          this.player.busy = false;
-         this.player.setActive(false);
-         this.skillTwoEffect.setActive(false);
-         this.skillThreeEffect.setActive(false);
-         this.skillOneEffect.setActive(true);
+         this.player.setAlive(false);
+         this.skillTwoEffect.setAlive(false);
+         this.skillThreeEffect.setAlive(false);
+         this.skillOneEffect.setAlive(true);
       }
    }
 
@@ -741,25 +741,25 @@ public final class GameWorld {
          this.skillOneEffect.posY = this.player.posY;
          // The new facing comes from whichever effect was in use. Later checks override earlier
          // ones, so skillThreeEffect wins. With none in use, the facing is left unchanged.
-         if(this.skillOneEffect.isInUse()) {
-            this.skillOneEffect.setFlipped(this.skillOneEffect.isFacingRight());
+         if(this.skillOneEffect.isAlive()) {
+            this.skillOneEffect.setFacingLeft(this.skillOneEffect.isFacingLeft());
          }
 
-         if(this.skillTwoEffect.isInUse()) {
-            this.skillOneEffect.setFlipped(this.skillTwoEffect.isFacingRight());
+         if(this.skillTwoEffect.isAlive()) {
+            this.skillOneEffect.setFacingLeft(this.skillTwoEffect.isFacingLeft());
          }
 
-         if(this.skillThreeEffect.isInUse()) {
-            this.skillOneEffect.setFlipped(this.skillThreeEffect.isFacingRight());
+         if(this.skillThreeEffect.isAlive()) {
+            this.skillOneEffect.setFacingLeft(this.skillThreeEffect.isFacingLeft());
          }
 
-         this.skillOneEffect.updateScreenPos();
+         this.skillOneEffect.updatePosition();
          this.skillOneEffect.setAnim((byte)25);
          this.player.busy = false;
-         this.player.setActive(false);
-         this.skillTwoEffect.setActive(false);
-         this.skillThreeEffect.setActive(false);
-         this.skillOneEffect.setActive(true);
+         this.player.setAlive(false);
+         this.skillTwoEffect.setAlive(false);
+         this.skillThreeEffect.setAlive(false);
+         this.skillOneEffect.setAlive(true);
       }
    }
 
@@ -769,14 +769,14 @@ public final class GameWorld {
          this.skillTwoEffect.walkSpeed = this.player.walkSpeed;
          this.skillTwoEffect.posX = this.player.posX;
          this.skillTwoEffect.posY = this.player.posY;
-         this.skillTwoEffect.setFlipped(this.player.isFacingRight());
-         this.skillTwoEffect.updateScreenPos();
+         this.skillTwoEffect.setFacingLeft(this.player.isFacingLeft());
+         this.skillTwoEffect.updatePosition();
          this.skillTwoEffect.setAnim((byte)0);
          this.player.busy = false;
-         this.player.setActive(false);
-         this.skillOneEffect.setActive(false);
-         this.skillThreeEffect.setActive(false);
-         this.skillTwoEffect.setActive(true);
+         this.player.setAlive(false);
+         this.skillOneEffect.setAlive(false);
+         this.skillThreeEffect.setAlive(false);
+         this.skillTwoEffect.setAlive(true);
       }
    }
 
@@ -786,15 +786,15 @@ public final class GameWorld {
          this.skillTwoEffect.walkSpeed = this.player.walkSpeed;
          this.skillTwoEffect.posX = this.player.posX;
          this.skillTwoEffect.posY = this.player.posY;
-         this.skillTwoEffect.setFlipped(this.player.isFacingRight());
-         this.skillTwoEffect.updateScreenPos();
+         this.skillTwoEffect.setFacingLeft(this.player.isFacingLeft());
+         this.skillTwoEffect.updatePosition();
          this.skillTwoEffect.setAnim((byte)25);
-         this.skillTwoEffect.setFrame((int)this.skillTwoEffect.idleAnim);
+         this.skillTwoEffect.setAnimation((int)this.skillTwoEffect.idleAnim);
          this.player.busy = false;
-         this.player.setActive(false);
-         this.skillOneEffect.setActive(false);
-         this.skillThreeEffect.setActive(false);
-         this.skillTwoEffect.setActive(true);
+         this.player.setAlive(false);
+         this.skillOneEffect.setAlive(false);
+         this.skillThreeEffect.setAlive(false);
+         this.skillTwoEffect.setAlive(true);
       }
    }
 
@@ -809,28 +809,28 @@ public final class GameWorld {
             this.skillThreeEffect.walkSpeed = this.player.walkSpeed;
             this.skillThreeEffect.posX = this.player.posX;
             this.skillThreeEffect.posY = this.player.posY;
-            this.skillThreeEffect.setFlipped(this.player.isFacingRight());
-            this.skillThreeEffect.updateScreenPos();
+            this.skillThreeEffect.setFacingLeft(this.player.isFacingLeft());
+            this.skillThreeEffect.updatePosition();
             this.skillThreeEffect.setAnim((byte)0);
             this.player.busy = false;
-            this.player.setActive(false);
-            this.skillOneEffect.setActive(false);
-            this.skillTwoEffect.setActive(false);
-            this.skillThreeEffect.setActive(true);
+            this.player.setAlive(false);
+            this.skillOneEffect.setAlive(false);
+            this.skillTwoEffect.setAlive(false);
+            this.skillThreeEffect.setAlive(true);
          }
       } else if(this.hasMp(this.getSkillCostB()) && this.screen.tryUseSkill((byte)3)) {
          this.spendMp(this.getSkillCostB());
          this.skillThreeEffect.walkSpeed = this.player.walkSpeed;
          this.skillThreeEffect.posX = this.player.posX;
          this.skillThreeEffect.posY = this.player.posY;
-         this.skillThreeEffect.setFlipped(this.player.isFacingRight());
-         this.skillThreeEffect.updateScreenPos();
+         this.skillThreeEffect.setFacingLeft(this.player.isFacingLeft());
+         this.skillThreeEffect.updatePosition();
          this.skillThreeEffect.setAnim((byte)25);
          this.player.busy = false;
-         this.player.setActive(false);
-         this.skillOneEffect.setActive(false);
-         this.skillTwoEffect.setActive(false);
-         this.skillThreeEffect.setActive(true);
+         this.player.setAlive(false);
+         this.skillOneEffect.setAlive(false);
+         this.skillTwoEffect.setAlive(false);
+         this.skillThreeEffect.setAlive(true);
       }
 
    }
@@ -839,21 +839,21 @@ public final class GameWorld {
     * Bullets more than 20 pixels outside the view are dropped. The 10-slot effects pool is shared
     * with arrows, missiles and hit sparks; when it is full, nothing spawns.
     */
-   public final void spawnBullet(boolean flipped, int x, int y, int power) {
-      if(x - stage.getX() >= -20 && x - stage.getX() <= MainCanvas.screenWidth + 20 && y - stage.getY() >= -20 && y - stage.getY() <= MainCanvas.screenHeight + 20) {
+   public final void spawnProjectile(boolean flipped, int x, int y, int power) {
+      if(x - stage.getX() >= -20 && x - stage.getX() <= MainCanvas.canvasWidth + 20 && y - stage.getY() >= -20 && y - stage.getY() <= MainCanvas.canvasHeight + 20) {
          for(int index = 0; index < this.effects.length; ++index) {
-            if(!this.effects[index].isInUse()) {
+            if(!this.effects[index].isAlive()) {
                this.effects[index].setState((byte)36);
-               this.effects[index].setFlipped(flipped);
+               this.effects[index].setFacingLeft(flipped);
                this.effects[index].currentAnim = 1;
-               this.effects[index].effectTimer = 0;
-               this.effects[index].effectPhase = 0;
-               this.effects[index].setFrame(0);
+               this.effects[index].tick = 0;
+               this.effects[index].frameIndex = 0;
+               this.effects[index].setAnimation(0);
                this.effects[index].posX = x;
                this.effects[index].posY = y;
-               this.effects[index].updateScreenPos();
+               this.effects[index].updatePosition();
                this.effects[index].walkSpeed = power;
-               this.effects[index].setActive(true);
+               this.effects[index].setAlive(true);
                return;
             }
          }
@@ -861,21 +861,21 @@ public final class GameWorld {
 
    }
 
-   public final void spawnArrow(boolean flipped, int frame, int x, int y, int power) {
+   public final void spawnShot(boolean flipped, int frame, int x, int y, int power) {
       for(int index = 0; index < this.effects.length; ++index) {
-         if(!this.effects[index].isInUse()) {
+         if(!this.effects[index].isAlive()) {
             this.effects[index].setState((byte)40);
             this.effects[index].currentAnim = 0;
-            this.effects[index].effectTimer = 0;
-            this.effects[index].effectPhase = 0;
-            this.effects[index].setFrame(frame);
+            this.effects[index].tick = 0;
+            this.effects[index].frameIndex = 0;
+            this.effects[index].setAnimation(frame);
             this.effects[index].posX = x;
             this.effects[index].posY = y;
-            this.effects[index].updateScreenPos();
+            this.effects[index].updatePosition();
             // Arrow speed is half the power: 9 gives 4.
             this.effects[index].walkSpeed = power / 2;
-            this.effects[index].setFlipped(flipped);
-            this.effects[index].setActive(true);
+            this.effects[index].setFacingLeft(flipped);
+            this.effects[index].setAlive(true);
             return;
          }
       }
@@ -884,23 +884,23 @@ public final class GameWorld {
 
    public final void spawnEffect(byte type, int unusedA, int unusedB, int boxWidth, int boxHeight, int x, int y) {
       for(int index = 0; index < this.areaEffects.length; ++index) {
-         if(!this.areaEffects[index].isInUse()) {
+         if(!this.areaEffects[index].isAlive()) {
             this.areaEffects[index].setState((byte)49);
             this.areaEffects[index].setDirection((byte)0);
             this.areaEffects[index].setAnim((byte)32);
-            this.areaEffects[index].effectTimer = 0;
-            this.areaEffects[index].effectPhase = 0;
+            this.areaEffects[index].tick = 0;
+            this.areaEffects[index].frameIndex = 0;
             this.areaEffects[index].posX = x;
             this.areaEffects[index].posY = y;
-            this.areaEffects[index].boxWidth = boxWidth;
-            this.areaEffects[index].boxHeight = boxHeight;
-            this.areaEffects[index].updateScreenPos();
-            this.areaEffects[index].setFlipped(false);
-            this.areaEffects[index].setActive(true);
+            this.areaEffects[index].stepSize = boxWidth;
+            this.areaEffects[index].stepRange = boxHeight;
+            this.areaEffects[index].updatePosition();
+            this.areaEffects[index].setFacingLeft(false);
+            this.areaEffects[index].setAlive(true);
             // show the hint dialog the first time
-            if(!_Project.instance.game.input.game.flags[2]) {
-               _Project.instance.game.input.showDialog((byte)4, true, true);
-               _Project.instance.game.input.game.flags[2] = true;
+            if(!_Project.app.canvas.screen.game.flags[2]) {
+               _Project.app.canvas.screen.showDialog((byte)4, true, true);
+               _Project.app.canvas.screen.game.flags[2] = true;
             }
             return;
          }
@@ -910,19 +910,19 @@ public final class GameWorld {
 
    public final void spawnHitEffect(int unused, int boxWidth, int boxHeight, int x, int y) {
       for(int index = 0; index < this.areaEffects.length; ++index) {
-         if(!this.areaEffects[index].isInUse()) {
+         if(!this.areaEffects[index].isAlive()) {
             this.areaEffects[index].setState((byte)48);
             this.areaEffects[index].setDirection((byte)0);
             this.areaEffects[index].setAnim((byte)32);
-            this.areaEffects[index].effectTimer = 0;
-            this.areaEffects[index].effectPhase = 0;
+            this.areaEffects[index].tick = 0;
+            this.areaEffects[index].frameIndex = 0;
             this.areaEffects[index].posX = x;
             this.areaEffects[index].posY = y;
-            this.areaEffects[index].boxWidth = boxWidth;
-            this.areaEffects[index].boxHeight = boxHeight;
-            this.areaEffects[index].updateScreenPos();
-            this.areaEffects[index].setFlipped(false);
-            this.areaEffects[index].setActive(true);
+            this.areaEffects[index].stepSize = boxWidth;
+            this.areaEffects[index].stepRange = boxHeight;
+            this.areaEffects[index].updatePosition();
+            this.areaEffects[index].setFacingLeft(false);
+            this.areaEffects[index].setAlive(true);
             return;
          }
       }
@@ -931,23 +931,23 @@ public final class GameWorld {
 
    public final void spawnMissile(int x, int y) {
       for(int index = 0; index < this.effects.length; ++index) {
-         if(!this.effects[index].isInUse()) {
+         if(!this.effects[index].isAlive()) {
             this.effects[index].setState((byte)45);
             this.effects[index].currentAnim = 0;
-            this.effects[index].setFrame(0);
-            this.effects[index].effectTimer = 0;
-            this.effects[index].effectPhase = 0;
+            this.effects[index].setAnimation(0);
+            this.effects[index].tick = 0;
+            this.effects[index].frameIndex = 0;
             this.effects[index].posX = x;
             this.effects[index].posY = y;
-            this.effects[index].updateScreenPos();
-            this.effects[index].setActive(true);
+            this.effects[index].updatePosition();
+            this.effects[index].setAlive(true);
             return;
          }
       }
 
    }
 
-   public final void updateAllSkills(byte hitType, byte power, byte force, byte turn, byte lift, int unused) {
+   public final void strikeEnemies(byte hitType, byte power, byte force, byte turn, byte lift, int unused) {
       for(int index = 0; index < this.enemies.length; ++index) {
          this.applyAttack(this.player, this.enemies[index], hitType, power, force, turn, lift);
       }
@@ -957,7 +957,7 @@ public final class GameWorld {
    /**
     * A player in anim 9 can only be hit by type 4.
     */
-   public final boolean tryAttack(Character attacker, byte hitType, byte power, byte force, byte turn, byte lift) {
+   public final boolean hitPlayer(Character attacker, byte hitType, byte power, byte force, byte turn, byte lift) {
       return (this.player.currentAnim != 9 || hitType == 4) && this.applyAttack(attacker, this.player, hitType, power, force, turn, lift);
    }
 
@@ -975,10 +975,10 @@ public final class GameWorld {
     * Ignores hitType, power and turn, and always deals type 1 at power 127 with turn 3. Enemies
     * are turned to face the effect.
     */
-   public final void attackAll(byte hitType, byte power, byte force, byte turn, byte lift) {
+   public final void hitEnemies(byte hitType, byte power, byte force, byte turn, byte lift) {
       for(int index = 0; index < this.enemies.length; ++index) {
          if(this.skillOneEffect.canReach(this.enemies[index], 0, 1, 1) && !this.enemies[index].finished) {
-            this.enemies[index].setFlipped(!this.skillOneEffect.isFacingRight());
+            this.enemies[index].setFacingLeft(!this.skillOneEffect.isFacingLeft());
             this.dispatchHit(this.skillOneEffect, this.enemies[index], (byte)1, (byte)127, force, (byte)3, lift);
          }
       }
@@ -988,7 +988,7 @@ public final class GameWorld {
    /**
     * Ignores every argument and uses fixed values.
     */
-   public final void attackAllSpecial(byte hitType, byte power, byte force, byte turn, byte lift) {
+   public final void pierceEnemies(byte hitType, byte power, byte force, byte turn, byte lift) {
       for(int index = 0; index < this.enemies.length; ++index) {
          if(this.skillOneEffect.canReach(this.enemies[index], 0, 1, 1) && !this.enemies[index].finished) {
             this.dispatchHit(this.skillOneEffect, this.enemies[index], (byte)1, (byte)127, (byte)2, (byte)3, (byte)36);
@@ -997,10 +997,10 @@ public final class GameWorld {
 
    }
 
-   public final void attackWithSkillTwo(byte hitType, byte power, byte force, byte turn, byte lift) {
+   public final void sweepEnemies(byte hitType, byte power, byte force, byte turn, byte lift) {
       for(int index = 0; index < this.enemies.length; ++index) {
          if(this.skillTwoEffect.canReach(this.enemies[index], 0, 1, 1) && !this.enemies[index].finished) {
-            this.enemies[index].setFlipped(!this.skillTwoEffect.isFacingRight());
+            this.enemies[index].setFacingLeft(!this.skillTwoEffect.isFacingLeft());
             this.dispatchHit(this.skillTwoEffect, this.enemies[index], hitType, power, force, (byte)3, lift);
          }
       }
@@ -1010,10 +1010,10 @@ public final class GameWorld {
    /**
     * hitPending limits each enemy to one hit from this effect until clearAttackedFlags runs.
     */
-   public final void attackWithSkillThree(byte hitType, byte power, byte force, byte turn, byte lift) {
+   public final void blastEnemies(byte hitType, byte power, byte force, byte turn, byte lift) {
       for(int index = 0; index < this.enemies.length; ++index) {
          if(this.skillThreeEffect.canReach(this.enemies[index], 0, 1, 1) && !this.enemies[index].finished && !this.enemies[index].hitPending) {
-            this.enemies[index].setFlipped(!this.skillThreeEffect.isFacingRight());
+            this.enemies[index].setFacingLeft(!this.skillThreeEffect.isFacingLeft());
             this.dispatchHit(this.skillThreeEffect, this.enemies[index], hitType, power, force, (byte)3, lift);
             this.enemies[index].hitPending = true;
          }
@@ -1032,7 +1032,7 @@ public final class GameWorld {
       // The && terms bind before ||, so this passes when the attacker reaches a live, in-use
       // target, or whenever the target is in anim 9 and the hit type is not 4, whatever the reach;
       // the method then returns true.
-      if(attacker.canReach(target, 0, 1, 1) && !target.finished && target.isInUse() || target.currentAnim == 9 && hitType != 4) {
+      if(attacker.canReach(target, 0, 1, 1) && !target.finished && target.isAlive() || target.currentAnim == 9 && hitType != 4) {
          switch(target.currentAnim) {
          case 23:
          case 24:
@@ -1045,13 +1045,13 @@ public final class GameWorld {
                switch(attacker.currentAnim) {
                case 23:
                case 25:
-                  target.setFlipped(!attacker.isFacingRight());
+                  target.setFacingLeft(!attacker.isFacingLeft());
                   break;
                case 24:
                   if(target.posX > attacker.posX) {
-                     target.setFlipped(true);
+                     target.setFacingLeft(true);
                   } else {
-                     target.setFlipped(false);
+                     target.setFacingLeft(false);
                   }
                   break;
                default:
@@ -1059,22 +1059,22 @@ public final class GameWorld {
                }
                break;
             case 40:
-               attacker.setFrame(3);
-               target.setFlipped(!attacker.isFacingRight());
+               attacker.setAnimation(3);
+               target.setFacingLeft(!attacker.isFacingLeft());
                break;
             default:
-               // setFlipped(true) when the target stands right of the attacker turns it to face
+               // setFacingLeft(true) when the target stands right of the attacker turns it to face
                // left, towards the attacker. At equal x the target takes the opposite of the
                // attacker's facing.
                if(target.posX > attacker.posX) {
-                  target.setFlipped(true);
+                  target.setFacingLeft(true);
                } else if(target.posX < attacker.posX) {
-                  target.setFlipped(false);
+                  target.setFacingLeft(false);
                } else if(target.posX == attacker.posX) {
-                  if(attacker.isFacingRight()) {
-                     target.setFlipped(false);
+                  if(attacker.isFacingLeft()) {
+                     target.setFacingLeft(false);
                   } else {
-                     target.setFlipped(true);
+                     target.setFacingLeft(true);
                   }
                }
                break;
@@ -1345,22 +1345,22 @@ public final class GameWorld {
       }
 
       // record a floating damage number in the first free slot
-      for(int slot = 0; slot < this.damageNumbers.length; ++slot) {
-         if(this.damageNumbers[slot][0] == 0) {
+      for(int slot = 0; slot < this.floatingTexts.length; ++slot) {
+         if(this.floatingTexts[slot][0] == 0) {
             if(critical == 0) {
-               this.damageNumbers[slot][0] = 3;
-               this.damageNumbers[slot][3] = target.posY - target.bodyOffset - Utils.randomInt(20) + Utils.randomInt(10);
+               this.floatingTexts[slot][0] = 3;
+               this.floatingTexts[slot][3] = target.posY - target.bodyOffset - Utils.randomInt(20) + Utils.randomInt(10);
             } else {
-               this.damageNumbers[slot][0] = 5;
-               this.damageNumbers[slot][3] = target.posY - target.bodyOffset - Utils.randomInt(20) + Utils.randomInt(10) - 20;
+               this.floatingTexts[slot][0] = 5;
+               this.floatingTexts[slot][3] = target.posY - target.bodyOffset - Utils.randomInt(20) + Utils.randomInt(10) - 20;
             }
 
-            this.damageNumbers[slot][1] = dealt;
-            this.damageNumbers[slot][2] = target.posX - Utils.randomInt(5) + Utils.randomInt(10);
-            this.damageNumbers[slot][4] = critical;
-            this.damageNumbers[slot][5] = critical;
-            this.damageNumbers[slot][6] = numberSpeed;
-            this.damageNumbers[slot][7] = numberDrift;
+            this.floatingTexts[slot][1] = dealt;
+            this.floatingTexts[slot][2] = target.posX - Utils.randomInt(5) + Utils.randomInt(10);
+            this.floatingTexts[slot][4] = critical;
+            this.floatingTexts[slot][5] = critical;
+            this.floatingTexts[slot][6] = numberSpeed;
+            this.floatingTexts[slot][7] = numberDrift;
             break;
          }
       }
@@ -1369,22 +1369,22 @@ public final class GameWorld {
       target.minTurn = minTurn;
       target.maxTurn = maxTurn;
       target.turnDivisor = turnDivisor;
-      boolean facingRight = attacker.isFacingRight();
+      boolean facingRight = attacker.isFacingLeft();
       int sparkX = target.posX - Utils.randomInt(5) + Utils.randomInt(10);
       int sparkY = target.posY - target.bodyOffset + target.bodyOffset / 3 - Utils.randomInt(5) + Utils.randomInt(10);
 
       for(int index = 0; index < this.effects.length; ++index) {
-         if(!this.effects[index].isInUse()) {
+         if(!this.effects[index].isAlive()) {
             this.effects[index].setState((byte)50);
             this.effects[index].currentAnim = 0;
-            this.effects[index].effectTimer = 0;
-            this.effects[index].effectPhase = 0;
-            this.effects[index].setFrame(0);
+            this.effects[index].tick = 0;
+            this.effects[index].frameIndex = 0;
+            this.effects[index].setAnimation(0);
             this.effects[index].posX = sparkX;
             this.effects[index].posY = sparkY;
-            this.effects[index].updateScreenPos();
-            this.effects[index].setFlipped(facingRight);
-            this.effects[index].setActive(true);
+            this.effects[index].updatePosition();
+            this.effects[index].setFacingLeft(facingRight);
+            this.effects[index].setAlive(true);
             break;
          }
       }
@@ -1561,9 +1561,9 @@ public final class GameWorld {
                if(distanceY < 48) {
                   monster.onInput((byte)0);
                   if(monster.posX > this.player.posX) {
-                     monster.setFlipped(true);
+                     monster.setFacingLeft(true);
                   } else {
-                     monster.setFlipped(false);
+                     monster.setFacingLeft(false);
                   }
 
                   monster.setAnim((byte)21);
@@ -1594,9 +1594,9 @@ public final class GameWorld {
       if(Utils.randomInt(100) < 30 && monster.pauseFrames > monster.stateTimer) {
          monster.onInput((byte)0);
          if(monster.posX > this.player.posX) {
-            monster.setFlipped(true);
+            monster.setFacingLeft(true);
          } else {
-            monster.setFlipped(false);
+            monster.setFacingLeft(false);
          }
 
          int roll = Utils.randomInt(100);
@@ -1674,16 +1674,38 @@ public final class GameWorld {
 
    }
 
-   public final boolean isHardMode() {
+   public final boolean isInTransition() {
       return this.screen.transitioning;
    }
 
-   public final boolean isDelayActive() {
+   public final boolean isFrozen() {
       return this.delayActive;
    }
 
-   public final boolean isDisabled() {
+   public final boolean isInCutscene() {
       return false;
+   }
+
+   /**
+    * True while the field lies under a box that takes the keys: the in-game menu (10), an info
+    * panel (11) or a message box (127).
+    */
+   public final boolean isMenuOpen() {
+      return lastKey == 10 || lastKey == 11 || lastKey == 127;
+   }
+
+   /**
+    * Flashes the backlight for 100 ms, as vibrate2 shakes the phone.
+    */
+   public final void flashScreen() {
+      Display.getDisplay(_Project.app).flashBacklight(100);
+   }
+
+   /**
+    * Key 5 or fire held down (bits 12 and 4 of MainCanvas.keyState).
+    */
+   public final boolean isAttackHeld() {
+      return MainCanvas.consumeKey(12, 0) || MainCanvas.consumeKey(4, 0);
    }
 
    /**
@@ -1691,21 +1713,21 @@ public final class GameWorld {
     * and castSkillFour.
     */
    public final boolean isSkillActive() {
-      return this.skillOneEffect.isInUse() && this.skillOneEffect.currentAnim == 25?true:this.skillTwoEffect.isInUse() && this.skillTwoEffect.currentAnim == 25;
+      return this.skillOneEffect.isAlive() && this.skillOneEffect.currentAnim == 25?true:this.skillTwoEffect.isAlive() && this.skillTwoEffect.currentAnim == 25;
    }
 
    /**
     * True only on the first timer tick of skillTwoEffect in anim 25.
     */
    public final boolean isSkillReady() {
-      return this.skillTwoEffect.isInUse() && this.skillTwoEffect.currentAnim == 25 && this.skillTwoEffect.effectTimer == 0;
+      return this.skillTwoEffect.isAlive() && this.skillTwoEffect.currentAnim == 25 && this.skillTwoEffect.tick == 0;
    }
 
    /**
     * Keys 33, 36 and 127, or any held key, count as pausing.
     */
    public final boolean isPausing() {
-      switch(currentKey) {
+      switch(lastKey) {
       case 33:
       case 36:
       case 127:
@@ -2013,7 +2035,7 @@ public final class GameWorld {
     * targetX acts as the level. Most stats are base + growth * (level - 1). Example: [0] = 100,
     * [1] = 10 at level 3 gives timer 120.
     */
-   public static void initStats(byte type, Character character) {
+   public static void registerActor(byte type, Character character) {
       character.timer = levelTable[type][0];
       character.timer += levelTable[type][1] * (character.targetX - 1);
       character.speedX = levelTable[type][2];
@@ -2050,9 +2072,9 @@ public final class GameWorld {
       }
 
       // Box width and depth are halved and height is cut to a third of the table values.
-      character.boxWidth = levelTable[type][21] / 2;
-      character.boxDepth = levelTable[type][22] / 2;
-      character.boxHeight = levelTable[type][23] / 3;
+      character.stepSize = levelTable[type][21] / 2;
+      character.hopSpeed = levelTable[type][22] / 2;
+      character.stepRange = levelTable[type][23] / 3;
    }
 
    /**
@@ -2061,8 +2083,8 @@ public final class GameWorld {
     */
    public static void openUrl(String url) {
       try {
-         ((MIDlet)_Project.instance).platformRequest(url);
-         _Project.instance.quit();
+         ((MIDlet)_Project.app).platformRequest(url);
+         _Project.app.quit();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -161,7 +161,7 @@ public class HudRenderer {
             break;
         case 27:
             // The box is painted before the marker, so the marker lies on top.
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 5:
@@ -187,7 +187,7 @@ public class HudRenderer {
         case 22: // fall through
         case 23:
         case 24:
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 10:
@@ -211,7 +211,7 @@ public class HudRenderer {
             drawRing(g, 9, worldX, worldY);
             break;
         case 26:
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 15:
@@ -219,7 +219,7 @@ public class HudRenderer {
             drawRing(g, 10, worldX, worldY);
             break;
         case 25:
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 16:
@@ -242,7 +242,7 @@ public class HudRenderer {
             drawBurst(g, (byte) 3, worldX, worldY);
             break;
         case 19:
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 18:
@@ -252,7 +252,7 @@ public class HudRenderer {
             break;
         case 20:
         case 21:
-            if (_Project.instance.game.screen.input.hintVisible) {
+            if (_Project.app.canvas.screen.input.hintVisible) {
                 messageBox.paint(g);
             }
         case 2:

@@ -128,7 +128,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		// In state 31, releasing one horizontal key either stops the player or keeps it walking
 		// toward a side still held.
-		switch (GameWorld.state) {
+		switch (GameWorld.lastKey) {
 			case 31:
 				switch (flag) {
 					case -4:
@@ -138,42 +138,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 						switch (flag) {
 							case -4:
 							case Canvas.KEY_NUM6:
-								GameScreen.rightHeld = false;
+								GameScreen.movedRight = false;
 								break;
 
 							case -3:
 							case Canvas.KEY_NUM4:
-								GameScreen.leftHeld = false;
+								GameScreen.movedLeft = false;
 								break;
 						}
 
 						if (keyState == 0) {
-							GameScreen.leftHeld = false;
-							GameScreen.rightHeld = false;
+							GameScreen.movedLeft = false;
+							GameScreen.movedRight = false;
 						}
 
-						if (screen.level.player.canMove() && !screen.level.player.locked && screen.level.player.state != 3) {
-							if (!GameScreen.leftHeld && !GameScreen.rightHeld) {
-								screen.level.player.setMoveState((byte) 0);
+						if (screen.game.player.isOnGround() && !screen.game.player.busy && screen.game.player.state != 3) {
+							if (!GameScreen.movedLeft && !GameScreen.movedRight) {
+								screen.game.player.setAnim((byte) 0);
 								return;
 							}
 
-							if (screen.level.player.canMove()) {
-								if (GameScreen.leftHeld) {
-									screen.level.player.setDirection((byte) 3);
+							if (screen.game.player.isOnGround()) {
+								if (GameScreen.movedLeft) {
+									screen.game.player.onInput((byte) 3);
 								}
-								if (GameScreen.rightHeld) {
-									screen.level.player.setDirection((byte) 4);
+								if (GameScreen.movedRight) {
+									screen.game.player.onInput((byte) 4);
 								}
-								screen.level.player.setMoveState((byte) 1);
+								screen.game.player.setAnim((byte) 1);
 								return;
 							}
 
-							if (GameScreen.leftHeld) {
-								screen.level.player.turn(true);
+							if (GameScreen.movedLeft) {
+								screen.game.player.setFacingLeft(true);
 							}
-							if (GameScreen.rightHeld) {
-								screen.level.player.turn(false);
+							if (GameScreen.movedRight) {
+								screen.game.player.setFacingLeft(false);
 							}
 						}
 						return;

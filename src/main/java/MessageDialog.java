@@ -141,12 +141,12 @@ public final class MessageDialog {
                 break;
         }
 
-        GameScreen screen = _Project.instance.game.screen;
+        GameScreen screen = _Project.app.canvas.screen;
         int x = MainCanvas.canvasWidth / 2 - 10;
         int y = MainCanvas.canvasHeight - 70 - 13;
-        GuideUI guide = screen.guideUi;
+        HudRenderer guide = screen.guideUi;
         // The scroller offsets are added so the guide entity lines up with the world view.
-        guide.drawEntity(graphics, 10, x + GameWorld.scroller.getOffsetX(), y + 43 + GameWorld.scroller.getOffsetY());
+        guide.drawEntity(graphics, 10, x + GameWorld.stage.getX(), y + 43 + GameWorld.stage.getY());
     }
 
     /**
@@ -169,7 +169,7 @@ public final class MessageDialog {
                         }
 
                         this.widgets = null;
-                        _Project.instance.game.screen.game.updateKey((byte)31);
+                        _Project.app.canvas.screen.game.updateKey((byte)31);
                         System.gc();
                         // Values 0 to 3 open a menu and return, and 4 or any other value returns.
                         // Only -1 and 5 reach the second updateKey below.

@@ -128,7 +128,7 @@ public final class PaymentScreen {
         if (this.returnState == 33) {
             this.returnState = this.game.prevKey;
         }
-        _Project.instance.game.screen.game.updateKey((byte) 100);
+        _Project.app.canvas.screen.game.updateKey((byte) 100);
         this.state = (byte) -1;
         this.current = (byte) -1;
         this.state = (byte) 1;
@@ -221,7 +221,7 @@ public final class PaymentScreen {
             case 1:
                 switch (k) {
                     case -7:
-                        _Project.instance.game.screen.setState((byte) 4);
+                        _Project.app.canvas.screen.setState((byte) 4);
                         return;
                     case -6:
                         this.finished = false;
@@ -261,7 +261,7 @@ public final class PaymentScreen {
                 switch (k) {
                     case -7:
                         this.game.saveAll((byte) 13, true);
-                        _Project.instance.game.screen.setState((byte) 30);
+                        _Project.app.canvas.screen.setState((byte) 30);
                         return;
                     case -6:
                         switch (this.current) {

@@ -51,7 +51,7 @@ public final class SmsSender implements Runnable {
 		
 		// The menu is notified only on success.
 		if (status == 1) {
-			_Project.instance.game.screen.menu.onSmsSent();
+			_Project.app.canvas.screen.menu.recordSend();
 		}
 	}
 }

@@ -255,7 +255,7 @@ public final class SpriteHolder {
                 case 12:
                     // Palette variants are loaded on each call and are not cached in a static
                     // field.
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_npc1", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_npc1", "c1");
                     this.loadSprite("/sprite/ani_r_npc1.sprite");
                     break;
                 case 13:
@@ -279,7 +279,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_rascal.sprite");
                     break;
                 case 16:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_rascal", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_rascal", "c1");
                     this.loadSprite("/sprite/ani_r_rascal.sprite");
                     break;
                 case 17:
@@ -364,7 +364,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_e_eff_attack.sprite");
                     break;
                 case 57:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer1", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer1", "c1");
                     this.loadSprite("/sprite/ani_r_killer1.sprite");
                     break;
                 case 58:
@@ -376,7 +376,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_killer1.sprite");
                     break;
                 case 59:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer2", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer2", "c1");
                     this.loadSprite("/sprite/ani_r_killer2.sprite");
                     break;
                 case 60:
@@ -388,7 +388,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_killer2.sprite");
                     break;
                 case 61:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer3", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer3", "c1");
                     this.loadSprite("/sprite/ani_r_killer3.sprite");
                     break;
                 case 62:
@@ -400,7 +400,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_killer3.sprite");
                     break;
                 case 63:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer4", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer4", "c1");
                     this.loadSprite("/sprite/ani_r_killer4.sprite");
                     break;
                 case 64:
@@ -412,7 +412,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_killer4.sprite");
                     break;
                 case 65:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer5", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer5", "c1");
                     this.loadSprite("/sprite/ani_r_killer5.sprite");
                     break;
                 case 66:
@@ -424,7 +424,7 @@ public final class SpriteHolder {
                     this.loadSprite("/sprite/ani_r_killer5.sprite");
                     break;
                 case 67:
-                    this.currentImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer6", "c1");
+                    this.currentImage = _Project.app.canvas.screen.loadPaletteImage("res_role_npc", "role_killer6", "c1");
                     this.loadSprite("/sprite/ani_r_killer6.sprite");
                     break;
                 case 68:

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class Stage {
     private Image mapImage;
     /**
-     * This is static, so every Stage shares it, and it holds the width from the last setStage
-     * call.
+     * This is static, so every Stage shares it, and it holds the floor line (the y every actor
+     * stands on) from the last setStage call.
      */
     public static int stageWidth = 0;
     public int offsetX;
@@ -43,7 +43,7 @@ public final class Stage {
     public final void setStage(byte stage) {
         GameWorld.layout = null;
         isBusy = false;
-        GameWorld.stage = stage;
+        GameWorld.stageId = stage;
         switch (stage) {
         case 11:
         case 17:
@@ -126,7 +126,7 @@ public final class Stage {
         }
         // This switch runs last, so its stageNumber is the one that stays. It overwrites the value
         // from the first switch for every listed id.
-        switch (GameWorld.stage) {
+        switch (GameWorld.stageId) {
         case 1:
             GameWorld.stageNumber = 2;
             break;

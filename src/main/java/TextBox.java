@@ -341,8 +341,8 @@ public final class TextBox {
 				if (scrollState == 1) {
 					// Ten one-pixel black rows at each edge.
 					for (int i = 0; i < 10; i++) {
-						GameScreen.drawFilledBox(g, clipX, (clipY + i), width, 1, 0);
-						GameScreen.drawFilledBox(g, clipX, (clipY + height) - (10) + i, width, 1, 0);
+						GameScreen.drawBar(g, clipX, (clipY + i), width, 1, 0);
+						GameScreen.drawBar(g, clipX, (clipY + height) - (10) + i, width, 1, 0);
 					}
 				}
 				break;
@@ -418,8 +418,8 @@ public final class TextBox {
 
 				// more text follows: show the indicator
 				if (visibleLines < lines.length) {
-					_Project.instance.game.screen.guideUi.draw(g, 5, ((MainCanvas.canvasWidth / 2) - 8) + GameWorld.scroller.getOffsetX(), 165 + GameWorld.scroller.getOffsetY());
-					_Project.instance.game.screen.guideUi.update();
+					_Project.app.canvas.screen.guideUi.drawEntity(g, 5, ((MainCanvas.canvasWidth / 2) - 8) + GameWorld.stage.getX(), 165 + GameWorld.stage.getY());
+					_Project.app.canvas.screen.guideUi.nextFrame();
 				}
 				break;
 

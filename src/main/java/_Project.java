@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class _Project extends MIDlet {
-    public static _Project instance;
-    public MainCanvas game;
+    public static _Project app;
+    public MainCanvas canvas;
 
     public _Project() {
-        instance = this;
-        game = new MainCanvas();
-        game.display = Display.getDisplay(this);
-        new Thread(game).start();
-        game.show();
+        app = this;
+        canvas = new MainCanvas();
+        canvas.display = Display.getDisplay(this);
+        new Thread(canvas).start();
+        canvas.show();
     }
 
     protected void startApp() {
@@ -20,13 +20,13 @@ public class _Project extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        // Routing through quit() means a platform shutdown also clears instance and
+        // Routing through quit() means a platform shutdown also clears app and
         // MainCanvas.running before notifyDestroyed().
         quit();
     }
 
     public final void quit() {
-        instance = null;
+        app = null;
         MainCanvas.running = false;
         notifyDestroyed();
     }

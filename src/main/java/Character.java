@@ -2931,8 +2931,8 @@ public final class Character extends Sprite {
          this.regenTimer = 0;
          switch(this.state) {
          case 0:
-            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getHp() + _Project.app.canvas.screen.game.getDefense());
-            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getMp() + _Project.app.canvas.screen.game.getSpeed());
+            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getDefense());
+            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getSpeed());
             return;
          case 11:
          case 12:

@@ -1524,6 +1524,7 @@ public final class GameScreen {
           this.manaCount++;
         }
         popupMessages[i][2] = 0;
+        return;
       }
     }
   }

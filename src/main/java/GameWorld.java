@@ -75,8 +75,9 @@ public final class GameWorld {
    }
 
    /**
-    * A 127 never moves lastKey into prevKey. It only forces prevKey to 31 when the
-    * previous key was 30 or 127. Any other key shifts the old lastKey into prevKey first.
+    * A 127 forces prevKey to 31 when the previous key was 30 or 127; otherwise it keeps the state it
+    * opens over in prevKey, unless a box (127) is up already. Any other key shifts the old lastKey
+    * into prevKey first.
     */
    public final void updateKey(byte key) {
       switch(key) {
@@ -88,6 +89,9 @@ public final class GameWorld {
             lastKey = key;
             return;
          default:
+            if(lastKey != 127) {
+               this.prevKey = lastKey;
+            }
             lastKey = key;
             return;
          }

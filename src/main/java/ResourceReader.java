@@ -70,7 +70,7 @@ public final class ResourceReader {
         try {
             String ret = null;
             if (path != null) {
-                InputStream inputStream = path.getClass().getResourceAsStream(path);
+                InputStream inputStream = ResourceReader.class.getResourceAsStream(path);
                 if (inputStream != null) {
                     StringBuffer sb = new StringBuffer();
                     try {

@@ -63,7 +63,7 @@ public final class SpriteHolder {
     private void loadSprite(String path) {
         try {
             // The path is resolved from the resource root, so it must start with '/'.
-            InputStream stream = "".getClass().getResourceAsStream(path);
+            InputStream stream = getClass().getResourceAsStream(path);
             DataInputStream data = new DataInputStream(stream);
             int flags;
             // The header is read in this order: an int signature, a version byte, then a flags

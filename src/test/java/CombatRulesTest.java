@@ -1,0 +1,111 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The rules fights rest on: damage against defence, knockback and kills, skill costs and cooldowns. */
+public class CombatRulesTest {
+   static GameWorld world;
+   static Character player;
+
+   @BeforeClass
+   public static void field() {
+      Game.toField();
+      Game.removeEnemies();
+      Game.fixRandomToZero();
+      world = Game.world();
+      player = world.player;
+      player.regenAmount = 0;
+   }
+
+   /**
+    * The enemy stands 16 px right of the player, facing it, out of the game's own updates.
+    */
+   static Character beside(int index) {
+      Character enemy = world.enemies[index];
+      enemy.posX = player.posX + 16;
+      enemy.posY = player.posY;
+      enemy.setFacingLeft(true);
+      return enemy;
+   }
+
+   static int blow(Character attacker) {
+      Game.waitFor("the player idle", () -> player.currentAnim == 0);
+      world.setHp(world.getMaxHp());
+      attacker.posX = player.posX + 16;
+      assertTrue(world.hitPlayer(attacker, (byte) 0, (byte) 100, (byte) 0, (byte) 0, (byte) 0));
+      return world.getMaxHp() - world.getHp();
+   }
+
+   @Test
+   public void damageIsCutByDefenceCappedAt75AndNeverBelowOne() {
+      Character enemy = beside(0);
+      enemy.jumpPower = 0;
+      enemy.walkSpeed = 40;
+      player.runSpeed = 17;
+      assertEquals("20% defence (17 + 3 for skill 15)", 32, blow(enemy));
+      player.runSpeed = 97;
+      assertEquals("defence capped at 75%", 10, blow(enemy));
+      enemy.walkSpeed = 1;
+      assertEquals("at least 1", 1, blow(enemy));
+      enemy.jumpPower = 1;
+      enemy.walkSpeed = 40;
+      assertEquals("a critical doubles", 20, blow(enemy));
+   }
+
+   @Test
+   public void groundHitsHurtAirOrKillingHitsLaunchAndKillsAreCounted() {
+      Character enemy = beside(1);
+      enemy.setAlive(true);
+      enemy.finished = false;
+      enemy.setAnim((byte) 0);
+      enemy.healthMax = enemy.healthCurrent = 5000;
+      int combo = GameScreen.currentCombo;
+      world.strikeEnemies((byte) 0, (byte) 100, (byte) 1, (byte) 4, (byte) 2, 0);
+      assertEquals("a grounded type-0 hit hurts", 5, enemy.currentAnim);
+      assertEquals("each hit counts in the combo", combo + 1, GameScreen.currentCombo);
+      enemy.setAnim((byte) 0);
+      world.strikeEnemies((byte) 1, (byte) 100, (byte) 1, (byte) 4, (byte) 8, 0);
+      assertEquals("type 1 launches", 6, enemy.currentAnim);
+
+      int kills = world.mapProgressB;
+      enemy.posY = player.posY;
+      enemy.setAnim((byte) 0);
+      enemy.healthCurrent = 1;
+      world.strikeEnemies((byte) 0, (byte) 100, (byte) 1, (byte) 4, (byte) 2, 0);
+      assertEquals("a killing blow launches", 6, enemy.currentAnim);
+      Game.waitFor("the death", () -> !enemy.isAlive());
+      assertTrue(enemy.finished);
+      assertEquals(kills + 1, world.mapProgressB);
+      Game.answerBox(Game.LEFT_SOFT);
+      Game.waitForState(31);
+   }
+
+   @Test
+   public void regenerationAddsTheRegenAmountEvery11Ticks() {
+      player.regenAmount = 3;
+      world.setHp(100);
+      Game.frames(12);
+      int hp = world.getHp();
+      player.regenAmount = 0;
+      assertTrue("one or two regen ticks, not the whole HP again: " + hp, hp == 103 || hp == 106);
+   }
+
+   @Test
+   public void skillCostsGrowWithLevelAndCastsCutTheOtherCooldowns() {
+      GameScreen screen = Game.screen();
+      screen.skillLevels[0][1][0] = 2;
+      assertEquals(60, world.getSkillCostOne());
+      screen.skillLevels[1][0][0] = 0;
+      assertFalse("level 0 casts nothing", screen.tryUseSkill((byte) 3));
+      assertEquals(0, Game.getStatic(GameScreen.class, "skillCooldownTimer"));
+
+      Game.set(GameScreen.class, screen, "cooldownB", 30);
+      assertTrue(screen.tryUseSkill((byte) 0));
+      // the frame thread may count each down by one meanwhile
+      assertTrue((Integer) Game.get(screen, "cooldownA") >= 49);
+      assertTrue("a cast cuts the others to 2", (Integer) Game.get(screen, "cooldownB") >= 1 && (Integer) Game.get(screen, "cooldownB") <= 2);
+      assertFalse("still cooling", screen.tryUseSkill((byte) 0));
+      assertTrue((Integer) Game.getStatic(GameScreen.class, "skillCooldownTimer") >= 9);
+   }
+}

@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The base and map records: a new base from data.ugt's row 0, and the map saved and read back. */
+public class RecordsTest {
+   @BeforeClass
+   public static void field() {
+      Game.toField();
+   }
+
+   @Test
+   public void aNewBaseHoldsRow0OfDataAndLoadStageReadsItIn() {
+      Character player = Game.world().player;
+      assertEquals(300, player.healthMax);
+      assertEquals(150, player.healthFloor);
+      assertEquals(25, player.walkSpeed);
+      assertEquals(10, player.runSpeed);
+      assertEquals(10, player.jumpPower);
+      assertEquals(3, player.regenAmount);
+      assertEquals(4, player.regenLimit);
+      assertEquals(5, Game.screen().potionCount);
+      assertEquals(3, Game.screen().manaCount);
+      assertEquals(1, Game.screen().skillLevels[2][4][0]);
+   }
+
+   @Test
+   public void theMapRecordReadsBackWhatSaveAllWrote() {
+      GameWorld world = Game.world();
+      GameScreen screen = Game.screen();
+      world.flags[5] = true;
+      world.mapProgressA = 7;
+      world.mapProgressD = 1234;
+      screen.unlocked[2][3] = true;
+      GameScreen.musicMode = 1;
+      world.saveAll((byte) 12, false);
+      world.flags[5] = false;
+      world.mapProgressA = 0;
+      screen.unlocked[2][3] = false;
+      GameScreen.musicMode = 0;
+
+      world.loadMap();
+      assertEquals(12, GameWorld.stageId);
+      assertTrue(world.flags[5]);
+      assertEquals(7, world.mapProgressA);
+      assertTrue(world.mapProgressD >= 1234);
+      assertTrue(screen.unlocked[2][3]);
+      assertEquals(1, GameScreen.musicMode);
+   }
+}

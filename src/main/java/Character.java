@@ -2522,7 +2522,7 @@ public final class Character extends Sprite {
             break;
          case 2:
             if(this.frameIndex == 0) {
-               // If tryThrow fails, the move ends at once and control returns to the player.
+               // If hasTargetIn fails, the move ends at once and control returns to the player.
                if(!_Project.app.canvas.screen.game.hasTargetIn(this)) {
                   _Project.app.canvas.screen.game.player.setAnim((byte)0);
                   _Project.app.canvas.screen.game.player.setFacingLeft(this.isFacingLeft());

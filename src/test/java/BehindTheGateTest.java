@@ -38,9 +38,7 @@ public class BehindTheGateTest {
       assertEquals(14, boss.state);
       Game.waitFor("idle", () -> world.player.currentAnim == 0 && world.player.isOnGround());
       boss.healthCurrent = 1;
-      world.player.posX = boss.posX - 16;
-      world.player.setFacingLeft(false);
-      Game.press(53);
+      Game.attack(boss);
       Game.waitForState(15);
       Game.waitForState(4);
    }

@@ -26,11 +26,8 @@ public class EnemiesTest {
       // a kill leaves an orb that homes on the player; the first shows its hint once
       Game.fixRandomToZero();
       int potions = Game.screen().potionCount;
-      Game.waitFor("idle", () -> player.currentAnim == 0);
       enemy.healthCurrent = 1;
-      player.posX = enemy.posX - 16;
-      player.setFacingLeft(false);
-      Game.press(53);
+      Game.attack(enemy);
       Game.answerBox(Game.LEFT_SOFT);
       assertTrue(world.flags[2]);
       Game.waitFor("the orb's potion", () -> Game.screen().potionCount == potions + 1);

@@ -22,16 +22,6 @@ public class FightingTest {
       return false;
    }
 
-   /**
-    * Stands the player 16 px left of the enemy, facing it, once idle, and presses 5.
-    */
-   static void attack(Character player, Character enemy) {
-      Game.waitFor("idle", () -> player.currentAnim == 0);
-      player.posX = enemy.posX - 16;
-      player.setFacingLeft(false);
-      Game.press(53);
-   }
-
    @Test
    public void theComboHitsKnocksBackKillsAndA15HitComboSpawnsHealingOnce() {
       Game.toField();
@@ -45,7 +35,7 @@ public class FightingTest {
       enemy.finished = false;
       enemy.healthMax = enemy.healthCurrent = 5000;
 
-      attack(player, enemy);
+      Game.attack(enemy);
       assertEquals("combo step 1", 21, player.currentAnim);
       Game.waitFor("a hit", () -> enemy.healthCurrent < enemy.healthMax);
       assertTrue("damage number", numberShown(world));
@@ -56,7 +46,7 @@ public class FightingTest {
       assertEquals("a second press chains step 2", 2, player.comboStep);
 
       enemy.healthCurrent = 1;
-      attack(player, enemy);
+      Game.attack(enemy);
       Game.waitFor("the kill", () -> enemy.finished);
       Game.answerBox(Game.LEFT_SOFT);
       Game.waitForState(31);
@@ -65,14 +55,14 @@ public class FightingTest {
       next.setAlive(true);
       next.finished = false;
       next.healthMax = next.healthCurrent = 5000;
-      attack(player, next);
+      Game.attack(next);
       Game.waitFor("a hit", () -> GameScreen.currentCombo > 0);
       GameScreen.currentCombo = 15;
       Game.waitFor("the combo tip", () -> GameWorld.lastKey == 127 && world.flags[3]);
       assertTrue("healing orbs", orbOut(world, 48));
       Game.answerBox(Game.LEFT_SOFT);
       Game.waitForState(31);
-      attack(player, next);
+      Game.attack(next);
       Game.waitFor("a hit", () -> GameScreen.currentCombo > 0);
       GameScreen.currentCombo = 15;
       Game.waitFor("the combo's end", () -> GameScreen.currentCombo == 0);

@@ -80,6 +80,17 @@ final class Game {
    }
 
    /**
+    * Stands the player 16 px left of the enemy, facing it, once idle, and presses 5.
+    */
+   static void attack(Character enemy) {
+      Character player = world().player;
+      waitFor("the player idle", () -> player.currentAnim == 0);
+      player.posX = enemy.posX - 16;
+      player.setFacingLeft(false);
+      press(53);
+   }
+
+   /**
     * Leaves the cleared stage with 8 and waits for the next one.
     */
    static void leaveStage() {

@@ -138,11 +138,6 @@ public final class Character extends Sprite {
     * Vertical pixels moved per tick in riseStep, fallStep and anim 24.
     */
    private int slideCount;
-   /**
-    * 0 means posX/posY are world coordinates converted for drawing; 1 means they are drawn as
-    * screen coordinates as they are.
-    */
-   private byte direction;
    private byte regenTimer;
 
    public final void setBounds(int x, int y, int width, int height) {
@@ -1578,6 +1573,10 @@ public final class Character extends Sprite {
          }
          break;
       case 14:
+         if(GameWorld.distanceX(this, _Project.app.canvas.screen.game.player) < MainCanvas.canvasWidth - 50) {
+            this.landed = false;
+         }
+
          // Boss AI runs only when it is on the ground, awake and not mid-move.
          if(this.isOnGround() && !this.landed && !this.busy) {
             _Project.app.canvas.screen.game.updateMonsterIdle(this);

@@ -2,13 +2,13 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 21: a recorded payment opens stages 13 to 25; the stage-25 guide; the boss's defeat ends the game. */
+/** Job 21: a recorded payment opens stages 13 to 25; the stage-25 guide; the boss wakes as the player nears, and its defeat ends the game. */
 public class BehindTheGateTest {
    static final int[] STAGES = {13, 14, 17, 15, 18, 16, 19, 21, 22, 25};
    static final int[] HINT_KEYS = {Game.RIGHT, 50, 51, 53, Game.FIRE, 53, Game.STAR, Game.POUND, 48};
 
    @Test
-   public void theStagesPastTheGateTheGuideAndTheEnding() {
+   public void theStagesPastTheGateTheGuideTheBossAndTheEnding() {
       PurchaseGateTest.continueOnStage3();
       Game.screen().menu.recordSend();
       for (int stage : STAGES) {
@@ -37,6 +37,17 @@ public class BehindTheGateTest {
       Character boss = world.enemies[0];
       assertEquals(14, boss.state);
       Game.waitFor("idle", () -> world.player.currentAnim == 0 && world.player.isOnGround());
+      // Every roll 0: the awake boss walks toward the player and does not attack.
+      Game.fixRandomToZero();
+      // Asleep and idle, as the stage sets it up, with the player far off.
+      boss.landed = true;
+      boss.setAnim((byte) 0);
+      int x = boss.posX, side = x < 144 ? 1 : -1;
+      world.player.posX = x + side * 140;
+      Game.frames(10);
+      assertEquals("the boss sleeps while the player is far", x, boss.posX);
+      world.player.posX = x + side * 60;
+      Game.waitFor("the boss awake", () -> boss.posX != x);
       boss.healthCurrent = 1;
       Game.attack(boss);
       Game.waitForState(15);

@@ -81,6 +81,41 @@ public class CombatRulesTest {
       Game.waitForState(31);
    }
 
+   /**
+    * The second form stands at the screen's centre in screen pixels; with the player at the stage's
+    * right edge the screen is not the stage's left end, so world and screen pixels differ.
+    */
+   @Test
+   public void skillOnesSecondFormHitsOnTheScreenOnly() {
+      Game.waitFor("the player idle", () -> player.currentAnim == 0);
+      player.posX = GameWorld.stage.getPixelWidth() - 20;
+      player.setFacingLeft(false);
+      Game.frames(20);
+      world.setMp(world.getMaxMp());
+      Game.press(Game.STAR);
+      // one under the second form, at the screen's centre in world pixels, and one far off
+      Character near = beside(2), far = beside(3);
+      near.posX = MainCanvas.canvasWidth / 2 - GameWorld.toViewX(0);
+      near.posY = MainCanvas.canvasHeight / 2 - GameWorld.toViewY(0) + 16;
+      far.posX = near.posX - 300;
+      for (Character enemy : new Character[] {near, far}) {
+         enemy.setAlive(true);
+         enemy.finished = false;
+         enemy.setAnim((byte) 0);
+         enemy.healthMax = enemy.healthCurrent = 5000;
+      }
+      // skill one at level 0: the second form costs 90, within the MP
+      Game.screen().skillLevels[0][1][0] = 0;
+      world.setMp(world.getMaxMp());
+      Game.hold(Game.POUND);
+      assertEquals("the second form", 25, world.skillOneEffect.currentAnim);
+      Game.release(Game.POUND);
+      Game.waitFor("the skill's end", () -> player.isAlive());
+      assertTrue("the enemy under it is hit", near.healthCurrent < 5000);
+      assertEquals("the one off the screen is not", 5000, far.healthCurrent);
+      Game.removeEnemies();
+   }
+
    @Test
    public void regenerationAddsTheRegenAmountEvery11Ticks() {
       player.regenAmount = 3;

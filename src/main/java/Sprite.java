@@ -150,8 +150,8 @@ public class Sprite {
 
       int at = 8 + frame[1] * 4 + box * 4;
       int x = this.facingLeft ? -frame[at] - frame[at + 2] : frame[at];
-      int left = this.posX + (this.direction == 1 ? GameWorld.stage.getX() : 0) + x - growX;
-      int top = this.posY + (this.direction == 1 ? GameWorld.stage.getY() - GameWorld.stage.offsetY : 0) + frame[at + 1] - growY;
+      int left = this.posX - (this.direction == 1 ? GameWorld.toViewX(0) : 0) + x - growX;
+      int top = this.posY - (this.direction == 1 ? GameWorld.toViewY(0) : 0) + frame[at + 1] - growY;
       return bodyMeets(target, left, top, left + frame[at + 2] + 2 * growX, top + frame[at + 3] + 2 * growY);
    }
 

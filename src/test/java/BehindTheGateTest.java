@@ -15,6 +15,8 @@ public class BehindTheGateTest {
          Game.leaveStage();
          assertEquals(stage, GameWorld.stageId);
       }
+      // Every roll 0 from here: the boss, once awake, walks toward the player and does not attack.
+      Game.fixRandomToZero();
 
       GameWorld world = Game.world();
       InputHandler guide = Game.screen().input;
@@ -37,8 +39,6 @@ public class BehindTheGateTest {
       Character boss = world.enemies[0];
       assertEquals(14, boss.state);
       Game.waitFor("idle", () -> world.player.currentAnim == 0 && world.player.isOnGround());
-      // Every roll 0: the awake boss walks toward the player and does not attack.
-      Game.fixRandomToZero();
       // Asleep and idle, as the stage sets it up, with the player far off.
       boss.landed = true;
       boss.setAnim((byte) 0);

@@ -93,10 +93,9 @@ public class CombatRulesTest {
       Game.frames(20);
       world.setMp(world.getMaxMp());
       Game.press(Game.STAR);
-      // one under the second form, at the screen's centre in world pixels, and one far off
+      // one on the floor left of the player, on the screen, and one far off it
       Character near = beside(2), far = beside(3);
-      near.posX = MainCanvas.canvasWidth / 2 - GameWorld.toViewX(0);
-      near.posY = MainCanvas.canvasHeight / 2 - GameWorld.toViewY(0) + 16;
+      near.posX = player.posX - 16;
       far.posX = near.posX - 300;
       for (Character enemy : new Character[] {near, far}) {
          enemy.setAlive(true);

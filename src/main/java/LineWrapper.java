@@ -37,11 +37,15 @@ public final class LineWrapper {
 				// The width is measured up to and including the current character. The last
 				// character skips this check and closes the final line whatever its width.
 				if (MainCanvas.font.stringWidth(str.substring(startIndex, currIndex + 1)) > wrapWidth || isNewLine) {
-					// The line is full or a newline was hit, so add the text up to the last break
+					// The line is full or a newline was hit, so add the text up to the last break; a
+					// line with no break in it is cut before the current character
+					if (breakIndex <= startIndex) {
+						breakIndex = currIndex;
+					}
 					wrapped.addElement(str.substring(startIndex, breakIndex));
 
 					// Skip a space or newline at the break; other characters begin the next line
-					startIndex = (isAscii) ? breakIndex + 1 : breakIndex;
+					startIndex = (str.charAt(breakIndex) == ' ' || str.charAt(breakIndex) == '\n') ? breakIndex + 1 : breakIndex;
 				}
 			} else {
 				wrapped.addElement(str.substring(startIndex, str.length()));

@@ -258,8 +258,9 @@ public final class TextBox {
 				break;
 
 			case 2:
+			case 15:
 				// The extra line of height makes the last line leave completely before the text
-				// restarts from the bottom edge. This style never sets finished.
+				// restarts from the bottom edge. These styles never set finished.
 				if (y + ((lines.length + 1) * MainCanvas.fontHeight) > clipY) {
 					y--;
 
@@ -417,7 +418,7 @@ public final class TextBox {
 				}
 
 				// more text follows: show the indicator
-				if (visibleLines < lines.length) {
+				if (firstLine + visibleLines < lines.length) {
 					_Project.app.canvas.screen.guideUi.drawEntity(g, 5, ((MainCanvas.canvasWidth / 2) - 8) + GameWorld.stage.getX(), 165 + GameWorld.stage.getY());
 					_Project.app.canvas.screen.guideUi.nextFrame();
 				}

@@ -39,14 +39,15 @@ public final class Utils {
         while (!remaining.equals("")) {
             int nlIdx;
             if ((nlIdx = remaining.indexOf('\n')) > 0 && font.stringWidth(remaining.substring(0, nlIdx)) < maxWidth) {
-                lines.addElement(remaining.substring(0, nlIdx - 1));
+                lines.addElement(remaining.substring(0, nlIdx));
                 remaining = remaining.substring(nlIdx + 1);
                 breakPos = nlIdx + 1;
             } else {
                 if (breakPos >= remaining.length()) {
                     breakPos = remaining.length();
-                } else if (font.stringWidth(remaining.substring(0, breakPos)) > maxWidth) {
-                    while (breakPos < remaining.length() && font.stringWidth(remaining.substring(0, breakPos)) > maxWidth) {
+                }
+                if (font.stringWidth(remaining.substring(0, breakPos)) > maxWidth) {
+                    while (breakPos > 1 && font.stringWidth(remaining.substring(0, breakPos)) > maxWidth) {
                         breakPos--;
                     }
                 } else {
@@ -77,7 +78,7 @@ public final class Utils {
             startIndex = text.indexOf(left);
         }
         if (!right.equals("")) {
-            endIndex = text.indexOf(right, startIndex);
+            endIndex = text.indexOf(right, startIndex + left.length());
         }
         if (startIndex != -1 && endIndex != -1) {
             result = text.substring(startIndex + left.length(), endIndex);

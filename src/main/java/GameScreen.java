@@ -2594,9 +2594,9 @@ public final class GameScreen {
         }
       }
       if (toLoad != -1) {
-        dis.skip(fileOffsets[toLoad] - filesOffset);
+        dis.skipBytes((int) (fileOffsets[toLoad] - filesOffset));
         outbuf = new byte[fileLengths[toLoad]];
-        dis.read(outbuf, 0, fileLengths[toLoad]);
+        dis.readFully(outbuf, 0, fileLengths[toLoad]);
         if (offsetMode != 0) {
           // The shifted range is clamped to the buffer, with the end exclusive. The same range
           // applies to every entry in the pack.
@@ -2626,6 +2626,12 @@ public final class GameScreen {
     }
     catch (Exception e) {
       e.printStackTrace();
+    }
+    finally {
+      try {
+        dis.close();
+      }
+      catch (Exception e) {}
     }
     return outbuf;
   }

@@ -33,9 +33,9 @@ public final class ResourceReader {
             }
             byte[] ret = null;
             if (index != -1) {
-                stream.skip(offsets[index] - offs);
+                stream.skipBytes((int) (offsets[index] - offs));
                 ret = new byte[sizes[index]];
-                stream.read(ret, 0, sizes[index]);
+                stream.readFully(ret, 0, sizes[index]);
                 if (encrypt != 0) {
                     int start2 = start;
                     int end2 = end;

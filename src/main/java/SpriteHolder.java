@@ -76,9 +76,7 @@ public final class SpriteHolder {
             } else if (((flags = data.readByte()) & 1) != 1) {
                 throw new Exception("byte sequence error\n");
             } else {
-                if ((flags & 2) != 0) {
-                    this.compact = true;
-                }
+                this.compact = (flags & 2) != 0;
 
                 // The region count is read in both layouts. In compact mode no rows follow it, and
                 // the next int read is the sequence count.

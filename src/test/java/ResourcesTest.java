@@ -35,7 +35,7 @@ public class ResourcesTest {
    }
 
    @Test
-   public void spriteTablesLoadOnceAndABadHeaderLoadsNothing() throws Exception {
+   public void spriteTablesLoadOnceABadHeaderLoadsNothingAndEachReadsItsOwnLayout() throws Exception {
       SpriteHolder npc = new SpriteHolder();
       npc.setAction(11);
       assertEquals(11, npc.frameData.length);
@@ -52,6 +52,12 @@ public class ResourcesTest {
       load.invoke(bad, "/data.ugt");
       assertNull(bad.regions);
       assertNull(bad.frameData);
+
+      npc.release();
+      load.invoke(npc, "/compact.sprite");
+      npc.release();
+      npc.setAction(11);
+      assertArrayEquals("the region rows of a table loaded after a compact one", new int[] {0, 0, 20, 36}, npc.regions[0]);
    }
 
    @Test

@@ -1348,7 +1348,8 @@ public final class Character extends Sprite {
                }
 
                if(this.healthCurrent == 0) {
-                  this.setAnim((byte)31);
+                  animId = 31;
+                  continue;
                }
                break;
             case 1:

@@ -27,5 +27,9 @@ public class DefeatTest {
       DataInputStream base = new DataInputStream(new ByteArrayInputStream(GameWorld.openOrCreateRecord("ugame_project7_base").getRecord(1)));
       base.skipBytes(12 + 17);
       assertEquals("saved with full HP", world.getMaxHp(), base.readInt());
+
+      world.setHp(0);
+      world.player.setAnim((byte) 0);
+      assertEquals("back on its feet at HP 0, the player falls", 31, world.player.currentAnim);
    }
 }

@@ -2256,7 +2256,7 @@ public final class GameScreen {
   }
 
   public final void drawPanel(Graphics g, int x, int y, int w, int h) {
-    drawFrame(g, 10, y, w, h, true, 8157292);
+    drawFrame(g, x, y, w, h, true, 8157292);
   }
 
   public static void drawBar(Graphics g, int x, int y, int w, int h, int color) {
@@ -2447,8 +2447,8 @@ public final class GameScreen {
         knobH = 4;
       }
       int knobPos = pageIndex * barLen / itemCount;
-      if (y + knobPos + knobH > y + h) {
-        y = y + h - knobH - knobH - 13;
+      if (knobPos + knobH > barLen) {
+        knobPos = barLen - knobH;
       }
       int knobSize = knobH;
       int knobY = y + 7 + knobPos;

@@ -287,6 +287,7 @@ public final class GameWorld {
             this.player.jumpPower = input.readInt();
             this.player.regenAmount = input.readInt();
             this.player.regenLimit = input.readInt();
+            store.closeRecordStore();
          } catch (Exception ignored) {
          }
       }
@@ -1750,7 +1751,10 @@ public final class GameWorld {
          return false;
       } else {
          try {
-            return RecordStore.openRecordStore(name, true).getNumRecords() != 0;
+            RecordStore opened = RecordStore.openRecordStore(name, true);
+            boolean exists = opened.getNumRecords() != 0;
+            opened.closeRecordStore();
+            return exists;
          } catch (Exception ignored) {
             return false;
          }
@@ -1997,6 +2001,7 @@ public final class GameWorld {
             this.mapProgressB = input.readInt();
             this.mapProgressC = input.readInt();
             this.mapProgressD = input.readInt();
+            store.closeRecordStore();
          } catch (Exception ignored) {
          }
       }

@@ -21,6 +21,8 @@ public class EnemiesTest {
       assertTrue("asleep far away", far.landed);
       assertTrue("HP bars shown", (Boolean) Game.get(Game.screen(), "enemyNewsOn"));
 
+      // the widest attack reach its spawn roll can give, so that its first attack roll near the player strikes
+      enemy.attackHeight = 39;
       Game.waitFor("an enemy's blow", () -> world.getHp() < world.getMaxHp());
 
       // a kill leaves an orb that homes on the player; the first shows its hint once

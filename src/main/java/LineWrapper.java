@@ -3,7 +3,7 @@ import java.util.Vector;
 public final class LineWrapper {
 	/**
 	 * Splits text into lines no wider than wrapWidth pixels in MainCanvas.font. It breaks at
-	 * spaces, at newlines and after any character at or above 255.
+	 * spaces, at newlines and before any character at or above 255.
 	 */
 	public static String[] wrap(String resource, int wrapWidth) {
 		String str;

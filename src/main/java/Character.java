@@ -3039,7 +3039,7 @@ public final class Character extends Sprite {
          }
 
          // Key input, only in phase 31 and only for state 0 when not busy.
-         switch(GameWorld.lastKey) {
+         switch(GameWorld.state) {
          case 31:
             switch(this.state) {
             case 0:

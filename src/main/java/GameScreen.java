@@ -158,7 +158,7 @@ public final class GameScreen {
     if (this.paused) {
       HudRenderer.drawText(gfx, "Tạm dừng, ấn phím 5 để tiếp tục", MainCanvas.canvasWidth / 2, MainCanvas.canvasHeight / 2 - MainCanvas.fontHeight / 2, 16759296, 17);
     } else {
-      switch (GameWorld.lastKey) {
+      switch (GameWorld.state) {
         case 0:
           gfx.setColor(16777215);
           gfx.fillRect(0, 0, MainCanvas.canvasWidth, MainCanvas.canvasHeight);
@@ -389,7 +389,7 @@ public final class GameScreen {
       }
       // The "saved" notice counts down only in states that draw it, so loading does not use up its
       // 10 frames.
-      if (GameWorld.lastKey != 30 && GameWorld.lastKey != 51 && this.savedTimer > 0) {
+      if (GameWorld.state != 30 && GameWorld.state != 51 && this.savedTimer > 0) {
         HudRenderer.fillRect(gfx, 0, 85, MainCanvas.canvasWidth, MainCanvas.fontHeight + 2, 0);
         HudRenderer.drawText(gfx, "Đã lưu", MainCanvas.canvasWidth / 2, 86, 16777215, 17);
         this.savedTimer--;
@@ -405,7 +405,7 @@ public final class GameScreen {
               this.transitionStep = 0;
               // Assets of the state being left are released only here, just before the target
               // state is set up. Other states are released by their own key handlers.
-              switch (GameWorld.lastKey) {
+              switch (GameWorld.state) {
                 case 30:
                   releaseState((byte)30);
                   break;
@@ -413,7 +413,7 @@ public final class GameScreen {
                   // The saveAll arguments differ here from those used for the other saves in this
                   // file, which pass false.
                   this.game.saveAll((byte)1, true);
-                  releaseState(GameWorld.lastKey);
+                  releaseState(GameWorld.state);
                   break;
                 case 126:
                   releaseState((byte)126);
@@ -460,7 +460,7 @@ public final class GameScreen {
     if (this.transitioning) {
       return;
     }
-    switch (GameWorld.lastKey) {
+    switch (GameWorld.state) {
       case 0:
         if (this.logoStage == 0) {
           switch (keyCode) {
@@ -580,7 +580,7 @@ public final class GameScreen {
             break;
           case -7:
             releaseState((byte)6);
-            game.updateKey(game.prevKey);
+            game.changeState(game.previousState);
             break;
         }
         break;
@@ -601,7 +601,7 @@ public final class GameScreen {
             break;
           case -7:
             releaseState((byte)7);
-            game.updateKey(game.prevKey);
+            game.changeState(game.previousState);
             break;
           case 52:
           case 53:
@@ -634,9 +634,9 @@ public final class GameScreen {
       case 8:
         switch (keyCode) {
           case -7:
-            // Returns to the cover through updateKey, so the cover assets loaded by setState(4)
+            // Returns to the cover through changeState, so the cover assets loaded by setState(4)
             // are not reloaded.
-            game.updateKey((byte)4);
+            game.changeState((byte)4);
             break;
         }
         break;
@@ -655,7 +655,7 @@ public final class GameScreen {
       case 10:
         switch (keyCode) {
           case -7:
-            game.updateKey((byte)31);
+            game.changeState((byte)31);
             break;
           case -6:
           case -5:
@@ -664,10 +664,10 @@ public final class GameScreen {
             // statistics.
             switch (menuIds[menuCursor]) {
               case 2:
-                game.updateKey((byte)31);
+                game.changeState((byte)31);
                 break;
               case 3:
-                game.updateKey((byte)31);
+                game.changeState((byte)31);
                 break;
               case 4:
                 showInfoPanel((byte)5);
@@ -712,7 +712,7 @@ public final class GameScreen {
         switch (keyCode) {
           case -7:
           case -6:
-            game.updateKey((byte)31);
+            game.changeState((byte)31);
             break;
           case -2:
           case 56:
@@ -737,7 +737,7 @@ public final class GameScreen {
               listItems[i] = null;
             }
             listItems = null;
-            game.updateKey((byte)4);
+            game.changeState((byte)4);
             break;
           case -6:
             openUrl("http://portal.example");
@@ -1028,7 +1028,7 @@ public final class GameScreen {
           // is open. The current state is remembered for the return.
           switch (keyCode) {
             case -6:
-              this.lastMenuState = GameWorld.lastKey;
+              this.lastMenuState = GameWorld.state;
               setState((byte)33);
               break;
           }
@@ -1036,7 +1036,7 @@ public final class GameScreen {
           this.input.handleKey(keyCode);
           switch (keyCode) {
             case -6:
-              this.lastMenuState = GameWorld.lastKey;
+              this.lastMenuState = GameWorld.state;
               setState((byte)33);
               break;
           }
@@ -1046,7 +1046,7 @@ public final class GameScreen {
         switch (keyCode) {
           case -7:
             releaseState((byte)33);
-            game.updateKey(this.lastMenuState);
+            game.changeState(this.lastMenuState);
             break;
           case -1:
           case 50:
@@ -1072,7 +1072,7 @@ public final class GameScreen {
             switch (chooseIndex) {
               case 0:
                 releaseState((byte)33);
-                game.updateKey(lastMenuState);
+                game.changeState(lastMenuState);
                 break;
               case 1:
                 setState((byte)7);
@@ -1081,10 +1081,10 @@ public final class GameScreen {
                 setState((byte)6);
                 break;
               case 3:
-                // Item 3 asks about returning to the cover. prevKey 31 makes a cancel go back to
+                // Item 3 asks about returning to the cover. previousState 31 makes a cancel go back to
                 // the field.
                 showDialog((byte)2, true, true);
-                game.prevKey = 31;
+                game.previousState = 31;
                 break;
             }
             break;
@@ -1093,7 +1093,7 @@ public final class GameScreen {
       case 36:
         switch (keyCode) {
           case -6:
-            this.lastMenuState = GameWorld.lastKey;
+            this.lastMenuState = GameWorld.state;
             setState((byte)33);
             break;
           case 53:
@@ -1136,14 +1136,14 @@ public final class GameScreen {
                   case 3:
                     releaseState((byte)33);
                     game.reloadStage();
-                    game.updateKey(game.prevKey);
+                    game.changeState(game.previousState);
                     break;
                   case 4:
                   case 5:
                   case 6:
                   case 9:
                     game.reloadStage();
-                    game.updateKey(game.prevKey);
+                    game.changeState(game.previousState);
                     break;
                   default:
                     break;
@@ -1175,7 +1175,7 @@ public final class GameScreen {
                   case 6:
                   case 9:
                     game.reloadStage();
-                    game.updateKey(game.prevKey);
+                    game.changeState(game.previousState);
                     break;
                   default:
                     break;
@@ -1185,7 +1185,7 @@ public final class GameScreen {
                 break;
             }
           } else {
-            game.updateKey((byte)31);
+            game.changeState((byte)31);
           }
         }
         break;
@@ -1195,7 +1195,7 @@ public final class GameScreen {
   }
 
   /**
-   * Every state change clears the running combo and ends by passing the state to game.updateKey.
+   * Every state change clears the running combo and ends by passing the state to game.changeState.
    * The constructor must therefore create game before the first call.
    */
   public final void setState(byte state) {
@@ -1249,10 +1249,10 @@ public final class GameScreen {
             if (music.getState() != 400) {
               this.resumeMusic();
             }
-            game.updateKey(state);
+            game.changeState(state);
             return;
           default:
-            game.updateKey(state);
+            game.changeState(state);
             return;
         }
       case 33:
@@ -1270,7 +1270,7 @@ public final class GameScreen {
       default:
         break;
     }
-    game.updateKey(state);
+    game.changeState(state);
   }
 
   /**
@@ -1293,7 +1293,7 @@ public final class GameScreen {
         return;
       case 5:
         // About is opened over the cover without releasing it, so closing only switches back.
-        game.updateKey((byte) 4);
+        game.changeState((byte) 4);
         return;
       case 7:
         return;
@@ -1781,7 +1781,7 @@ public final class GameScreen {
     // drawMessageBox divides the box size by this value, giving widths 35, 44, 58 and 88 before
     // the full 176. Keys are ignored until it reaches 1.
     messageBoxState = 5;
-    game.updateKey((byte)127);
+    game.changeState((byte)127);
   }
 
   private void drawMessageBox(Graphics g) {
@@ -2537,7 +2537,7 @@ public final class GameScreen {
   public final void startDialogue(String bitmapPath, byte musicId, int itemId) {
     dialogue = new MessageDialog(this, bitmapPath, itemId);
     pendingMap = musicId;
-    game.updateKey((byte)36);
+    game.changeState((byte)36);
   }
 
   // The palette file starts with the byte range of the image to overwrite, followed by the new bytes.

@@ -9,8 +9,8 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameWorld {
    private GameScreen screen;
-   public static byte lastKey;
-   public byte prevKey;
+   public static byte state;
+   public byte previousState;
    public int enemyCount;
    public static int stageNumber;
    public static byte[][] layout;
@@ -75,32 +75,32 @@ public final class GameWorld {
    }
 
    /**
-    * A 127 forces prevKey to 31 when the previous key was 30 or 127; otherwise it keeps the state it
-    * opens over in prevKey, unless a box (127) is up already. Any other key shifts the old lastKey
-    * into prevKey first.
+    * A 127 forces previousState to 31 when the previous state was 30 or 127; otherwise it keeps the
+    * state it opens over in previousState, unless a box (127) is up already. Any other state shifts
+    * the old state into previousState first.
     */
-   public final void updateKey(byte key) {
-      switch(key) {
+   public final void changeState(byte newState) {
+      switch(newState) {
       case 127:
-         switch(this.prevKey) {
+         switch(this.previousState) {
          case 30:
          case 127:
-            this.prevKey = 31;
-            lastKey = key;
+            this.previousState = 31;
+            state = newState;
             return;
          default:
-            if(lastKey != 127) {
-               this.prevKey = lastKey;
+            if(state != 127) {
+               this.previousState = state;
             }
-            lastKey = key;
+            state = newState;
             return;
          }
       default:
-         this.prevKey = lastKey;
+         this.previousState = state;
          break;
       }
 
-      lastKey = key;
+      state = newState;
    }
 
    /**
@@ -1696,7 +1696,7 @@ public final class GameWorld {
     * panel (11) or a message box (127).
     */
    public final boolean isMenuOpen() {
-      return lastKey == 10 || lastKey == 11 || lastKey == 127;
+      return state == 10 || state == 11 || state == 127;
    }
 
    /**
@@ -1732,7 +1732,7 @@ public final class GameWorld {
     * Keys 33, 36 and 127, or any held key, count as pausing.
     */
    public final boolean isPausing() {
-      switch(lastKey) {
+      switch(state) {
       case 33:
       case 36:
       case 127:

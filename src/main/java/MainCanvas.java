@@ -128,7 +128,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		// In state 31, releasing one horizontal key either stops the player or keeps it walking
 		// toward a side still held.
-		switch (GameWorld.lastKey) {
+		switch (GameWorld.state) {
 			case 31:
 				switch (flag) {
 					case -4:

@@ -169,10 +169,10 @@ public final class MessageDialog {
                         }
 
                         this.widgets = null;
-                        _Project.app.canvas.screen.game.updateKey((byte)31);
+                        _Project.app.canvas.screen.game.changeState((byte)31);
                         System.gc();
                         // Values 0 to 3 open a menu and return, and 4 or any other value returns.
-                        // Only -1 and 5 reach the second updateKey below.
+                        // Only -1 and 5 reach the second changeState below.
                         switch(GameScreen.pendingMap) {
                             case -1:
                                 break;
@@ -196,7 +196,7 @@ public final class MessageDialog {
                                 break;
                         }
 
-                        this.owner.game.updateKey((byte)31);
+                        this.owner.game.changeState((byte)31);
                     }
                 }
             default:

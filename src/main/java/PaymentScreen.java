@@ -124,11 +124,11 @@ public final class PaymentScreen {
     }
 
     public final void onEnter(byte param) {
-        this.returnState = GameWorld.lastKey;
+        this.returnState = GameWorld.state;
         if (this.returnState == 33) {
-            this.returnState = this.game.prevKey;
+            this.returnState = this.game.previousState;
         }
-        _Project.app.canvas.screen.game.updateKey((byte) 100);
+        _Project.app.canvas.screen.game.changeState((byte) 100);
         this.state = (byte) -1;
         this.current = (byte) -1;
         this.state = (byte) 1;

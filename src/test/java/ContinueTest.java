@@ -10,7 +10,7 @@ public class ContinueTest {
       Game.toCover();
       Game.press(54, Game.FIRE);
       Game.frames(3);
-      assertEquals("no save: nothing happens", 4, GameWorld.lastKey);
+      assertEquals("no save: nothing happens", 4, GameWorld.state);
 
       Game.press(52);
       Game.newGame();

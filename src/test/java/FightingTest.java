@@ -58,7 +58,7 @@ public class FightingTest {
       Game.attack(next);
       Game.waitFor("a hit", () -> GameScreen.currentCombo > 0);
       GameScreen.currentCombo = 15;
-      Game.waitFor("the combo tip", () -> GameWorld.lastKey == 127 && world.flags[3]);
+      Game.waitFor("the combo tip", () -> GameWorld.state == 127 && world.flags[3]);
       assertTrue("healing orbs", orbOut(world, 48));
       Game.answerBox(Game.LEFT_SOFT);
       Game.waitForState(31);
@@ -67,6 +67,6 @@ public class FightingTest {
       GameScreen.currentCombo = 15;
       Game.waitFor("the combo's end", () -> GameScreen.currentCombo == 0);
       Game.frames(2);
-      assertEquals("the tip shows once", 31, GameWorld.lastKey);
+      assertEquals("the tip shows once", 31, GameWorld.state);
    }
 }

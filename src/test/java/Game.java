@@ -28,7 +28,7 @@ final class Game {
       System.arraycopy(args, 0, all, 2, args.length);
       all[all.length - 1] = "_Project";
       org.microemu.app.Headless.main(all);
-      waitFor("the music prompt", () -> screen() != null && GameWorld.lastKey == 1);
+      waitFor("the music prompt", () -> screen() != null && GameWorld.state == 1);
    }
 
    /**
@@ -97,15 +97,15 @@ final class Game {
       int from = GameWorld.stageId;
       clearStage();
       press(56);
-      waitFor("the stage after " + from, () -> GameWorld.stageId != from && GameWorld.lastKey == 31 && !screen().transitioning);
+      waitFor("the stage after " + from, () -> GameWorld.stageId != from && GameWorld.state == 31 && !screen().transitioning);
    }
 
    /**
     * Waits for the field of a stage; its opening dialogue, if it shows, is paged through.
     */
    static void waitForStage(int stage) {
-      waitFor("stage " + stage, () -> GameWorld.stageId == stage && (GameWorld.lastKey == 31 || GameWorld.lastKey == 36) && !screen().transitioning);
-      if (GameWorld.lastKey == 36) {
+      waitFor("stage " + stage, () -> GameWorld.stageId == stage && (GameWorld.state == 31 || GameWorld.state == 36) && !screen().transitioning);
+      if (GameWorld.state == 36) {
          press(53, 53);
          waitForState(31);
       }
@@ -170,21 +170,21 @@ final class Game {
             // the game is between states
          }
          if (System.currentTimeMillis() > end) {
-            throw new AssertionError("timed out waiting for " + what + " (state " + GameWorld.lastKey + ")");
+            throw new AssertionError("timed out waiting for " + what + " (state " + GameWorld.state + ")");
          }
          frames(1);
       }
    }
 
    static void waitForState(int state) {
-      waitFor("state " + state, () -> GameWorld.lastKey == state && !screen().transitioning);
+      waitFor("state " + state, () -> GameWorld.state == state && !screen().transitioning);
    }
 
    /**
     * Waits for a message box to finish growing in (keys are ignored until then), then answers it.
     */
    static void answerBox(int key) {
-      waitFor("the message box", () -> GameWorld.lastKey == 127 && (Integer) get(screen(), "messageBoxState") == 1);
+      waitFor("the message box", () -> GameWorld.state == 127 && (Integer) get(screen(), "messageBoxState") == 1);
       press(key);
    }
 

@@ -13,7 +13,7 @@ public class LeavingStageTest {
       assertFalse("Giết tất cả kẻ địch mới có thể rời đi", world.isAtExit());
       Game.press(56);
       assertEquals(1, GameWorld.stageId);
-      assertEquals(31, GameWorld.lastKey);
+      assertEquals(31, GameWorld.state);
 
       Game.clearStage();
       assertTrue("Ấn phím 8 ra khỏi bản đồ", world.isAtExit());

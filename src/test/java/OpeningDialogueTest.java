@@ -14,12 +14,12 @@ public class OpeningDialogueTest {
       assertArrayEquals("the chief speaks, then Jason", new byte[] {2, 0}, (byte[]) Game.get(dialogue, "values"));
       Game.press(53);
       assertEquals(1, Game.get(dialogue, "currentIndex"));
-      assertEquals(36, GameWorld.lastKey);
+      assertEquals(36, GameWorld.state);
       Game.press(Game.FIRE);
       Game.waitForState(31);
 
       Game.leaveStage();
       Game.frames(3);
-      assertEquals("not shown again", 31, GameWorld.lastKey);
+      assertEquals("not shown again", 31, GameWorld.state);
    }
 }

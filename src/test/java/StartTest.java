@@ -9,7 +9,7 @@ public class StartTest {
    @Test
    public void leftSoftOnTheMusicPromptTurnsMusicOnAndOpensTheCover() {
       Game.start();
-      assertEquals("the music prompt", 1, GameWorld.lastKey);
+      assertEquals("the music prompt", 1, GameWorld.state);
       Game.press(Game.LEFT_SOFT);
       Game.waitForState(4);
       assertEquals(Boolean.TRUE, Game.get(Game.screen(), "musicOn"));

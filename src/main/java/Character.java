@@ -3145,7 +3145,7 @@ public final class Character extends Sprite {
     * Exact equality: only one-pixel moves are sure to stop on groundY.
     */
    public final boolean isOnGround() {
-      if(this.posY == Stage.stageWidth) {
+      if(this.posY == Stage.groundY) {
          return true;
       }
 

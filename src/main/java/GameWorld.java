@@ -143,7 +143,7 @@ public final class GameWorld {
       initCharacter(this.skillThreeEffect, (byte)3, (byte)0, 0, 0, (byte)0, false, false);
       this.enemyCount = 0;
       this.player = new Character();
-      initCharacter(this.player, (byte)0, (byte)0, 20, Stage.stageWidth, (byte)0, false, true);
+      initCharacter(this.player, (byte)0, (byte)0, 20, Stage.groundY, (byte)0, false, true);
       if(layout != null) {
          for(int row = 0; row < layout.length; ++row) {
             // Counts every spawn entry except each row's leading state byte. Example: rows {5, 10,
@@ -208,7 +208,7 @@ public final class GameWorld {
             }
 
             for(int column = 0; column < layout[row].length - 1; ++column) {
-               initCharacter(this.enemies[column + offset], layout[row][0], (byte)0, layout[row][column + 1] * 10 / 2, Stage.stageWidth, (byte)0, true, true);
+               initCharacter(this.enemies[column + offset], layout[row][0], (byte)0, layout[row][column + 1] * 10 / 2, Stage.groundY, (byte)0, true, true);
             }
          }
       }

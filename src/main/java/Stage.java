@@ -11,7 +11,7 @@ public final class Stage {
      * This is static, so every Stage shares it, and it holds the floor line (the y every actor
      * stands on) from the last setStage call.
      */
-    public static int stageWidth = 0;
+    public static int groundY = 0;
     public int offsetX;
     public int pixelWidth;
     public int offsetY;
@@ -47,9 +47,9 @@ public final class Stage {
         switch (stage) {
         case 11:
         case 17:
-            stageWidth = 123;
+            groundY = 123;
             if (stage == 17) {
-                stageWidth = 150;
+                groundY = 150;
             }
             tileCount = 22;
             GameWorld.stageNumber = 1;
@@ -57,9 +57,9 @@ public final class Stage {
             break;
         case 1:
         case 14:
-            stageWidth = 150;
+            groundY = 150;
             if (stage == 14) {
-                stageWidth = 138;
+                groundY = 138;
             }
             tileCount = 22;
             GameWorld.stageNumber = 1;
@@ -67,9 +67,9 @@ public final class Stage {
             break;
         case 12:
         case 18:
-            stageWidth = 123;
+            groundY = 123;
             if (stage == 18) {
-                stageWidth = 150;
+                groundY = 150;
             }
             tileCount = 22;
             GameWorld.stageNumber = 2;
@@ -77,9 +77,9 @@ public final class Stage {
             break;
         case 2:
         case 15:
-            stageWidth = 150;
+            groundY = 150;
             if (stage == 15) {
-                stageWidth = 138;
+                groundY = 138;
             }
             tileCount = 22;
             GameWorld.stageNumber = 2;
@@ -87,9 +87,9 @@ public final class Stage {
             break;
         case 3:
         case 16:
-            stageWidth = 150;
+            groundY = 150;
             if (stage == 16) {
-                stageWidth = 138;
+                groundY = 138;
             }
             tileCount = 22;
             GameWorld.stageNumber = 3;
@@ -97,28 +97,28 @@ public final class Stage {
             break;
         case 13:
         case 19:
-            stageWidth = 123;
+            groundY = 123;
             if (stage == 19) {
-                stageWidth = 150;
+                groundY = 150;
             }
             tileCount = 22;
             GameWorld.stageNumber = 3;
             GameWorld.layout = stageLayout5;
             break;
         case 21:
-            stageWidth = 121;
+            groundY = 121;
             tileCount = 22;
             GameWorld.stageNumber = 4;
             GameWorld.layout = stageLayout6;
             break;
         case 22:
-            stageWidth = 121;
+            groundY = 121;
             tileCount = 22;
             GameWorld.stageNumber = 4;
             GameWorld.layout = stageLayout7;
             break;
         case 25:
-            stageWidth = 96;
+            groundY = 96;
             tileCount = 11;
             GameWorld.stageNumber = 5;
             GameWorld.layout = stageLayout8;
@@ -214,7 +214,6 @@ public final class Stage {
         pixelWidth = tileCount * 48;
         offsetY = 0;
         pixelHeight = mapImage.getHeight();
-        mapImage.getHeight();
     }
 
     /**

@@ -14,7 +14,7 @@ public class EnemiesTest {
       Character enemy = world.enemies[0];
       assertEquals(11, enemy.state);
       assertEquals("x 25 of the table, scaled by 5", 125, enemy.posX);
-      assertEquals(Stage.stageWidth, enemy.posY);
+      assertEquals(Stage.groundY, enemy.posY);
       Character far = world.enemies[9];
       Game.frames(3);
       assertFalse("awake near the player", enemy.landed);

@@ -18,18 +18,18 @@ public class StageTest {
       assertEquals(1, GameWorld.stageId);
       assertEquals(11, GameWorld.layout[0][0]);
       assertEquals(2, GameWorld.stageNumber);
-      assertEquals(150, Stage.stageWidth);
+      assertEquals(150, Stage.groundY);
       assertEquals(11 * 48, stage.getPixelWidth());
 
       stage.setStage((byte) 17);
       assertEquals(2, GameWorld.layout.length);
       assertEquals(9, GameWorld.stageNumber);
-      assertEquals(150, Stage.stageWidth);
+      assertEquals(150, Stage.groundY);
 
       stage.setStage((byte) 25);
       assertEquals(14, GameWorld.layout[0][0]);
       assertEquals(16, GameWorld.stageNumber);
-      assertEquals(96, Stage.stageWidth);
+      assertEquals(96, Stage.groundY);
       assertEquals(6 * 48, stage.getPixelWidth());
 
       stage.setStage((byte) 99);

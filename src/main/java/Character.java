@@ -20,14 +20,14 @@ public final class Character extends Sprite {
    public int timer;
    public int speedX;
    public int healthCurrent;
-   public int healthMin;
+   public int manaCurrent;
    public int healthMax;
-   public int healthFloor;
-   public int walkSpeed;
-   public int runSpeed;
-   public int jumpPower;
-   public int regenAmount;
-   public int regenLimit;
+   public int manaMax;
+   public int attack;
+   public int defense;
+   public int critChance;
+   public int healthRegen;
+   public int manaRegen;
    public int stepSize;
    public int stepRange;
    public int hopSpeed;
@@ -248,7 +248,7 @@ public final class Character extends Sprite {
          this.active = true;
          this.grounded = false;
          this.setSpriteSet(GameScreen.monsters[id]);
-         this.walkSpeed = 0;
+         this.attack = 0;
          this.stepSize = 15;
          this.hopSpeed = 10;
          this.stepRange = 25;
@@ -273,7 +273,7 @@ public final class Character extends Sprite {
          this.active = true;
          this.grounded = false;
          this.setSpriteSet(GameScreen.monsters[id]);
-         this.walkSpeed = 0;
+         this.attack = 0;
          this.stepSize = 7;
          this.hopSpeed = 5;
          this.stepRange = 12;
@@ -289,7 +289,7 @@ public final class Character extends Sprite {
          this.active = true;
          this.grounded = false;
          this.setSpriteSet(GameScreen.monsters[3]);
-         this.walkSpeed = 0;
+         this.attack = 0;
          this.stepSize = 15;
          this.hopSpeed = 10;
          this.stepRange = 25;
@@ -462,15 +462,15 @@ public final class Character extends Sprite {
          this.timer = 3000;
          this.healthMax = 30000;
          this.healthCurrent = this.healthMax;
-         this.healthFloor = 0;
-         this.healthMin = this.healthFloor;
-         this.walkSpeed = 300;
-         this.runSpeed = 170;
-         this.jumpPower = 20;
-         // regenerate adds regenAmount every 11th tick, so the boss gains 1 health per 11 ticks up
+         this.manaMax = 0;
+         this.manaCurrent = this.manaMax;
+         this.attack = 300;
+         this.defense = 170;
+         this.critChance = 20;
+         // regenerate adds healthRegen every 11th tick, so the boss gains 1 health per 11 ticks up
          // to healthMax.
-         this.regenAmount = 1;
-         this.regenLimit = 1;
+         this.healthRegen = 1;
+         this.manaRegen = 1;
          this.stepSize = 5;
          this.stepRange = 38;
          this.setHitbox(4, 4, 40, 0);
@@ -681,7 +681,7 @@ public final class Character extends Sprite {
          this.canAttack = false;
          this.active = true;
          this.stepSize = 5;
-         this.walkSpeed = 30;
+         this.attack = 30;
          this.setSpriteSet(GameScreen.monsters[36]);
          this.setHitbox(7, 7, 7, 7);
          this.walkFrame = 0;
@@ -690,7 +690,7 @@ public final class Character extends Sprite {
          this.canAttack = false;
          this.active = true;
          this.stepSize = 30;
-         this.walkSpeed = 80;
+         this.attack = 80;
          this.setSpriteSet(GameScreen.monsters[40]);
          this.setHitbox(3, 3, 3, 3);
          this.idleAnim = 0;
@@ -2033,13 +2033,13 @@ public final class Character extends Sprite {
             this.nextFrame();
             break;
          case 18:
-            // The projectile appears 16 px out on the facing side, with walkSpeed as its speed.
+            // The projectile appears 16 px out on the facing side, with attack as its power.
             // States 18 and 57/58 fire on tick 2; states 21 and 63/64 fire on tick 3.
             if(this.tick == 2) {
                if(this.isFacingLeft()) {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.attack);
                } else {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.attack);
                }
             }
 
@@ -2053,9 +2053,9 @@ public final class Character extends Sprite {
          case 21:
             if(this.tick == 3) {
                if(this.isFacingLeft()) {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.attack);
                } else {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.attack);
                }
             }
 
@@ -2071,13 +2071,13 @@ public final class Character extends Sprite {
             if(this.tick == 2) {
                if(this.isFacingLeft()) {
                   // Three shots spaced 4 px apart.
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 20, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 24, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 20, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 24, this.posY - 20, this.attack);
                } else {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 20, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 24, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 20, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 24, this.posY - 20, this.attack);
                }
             }
 
@@ -2092,13 +2092,13 @@ public final class Character extends Sprite {
          case 64:
             if(this.tick == 3) {
                if(this.isFacingLeft()) {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 20, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 24, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 16, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 20, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX - 24, this.posY - 20, this.attack);
                } else {
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 20, this.posY - 20, this.walkSpeed);
-                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 24, this.posY - 20, this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 16, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 20, this.posY - 20, this.attack);
+                  _Project.app.canvas.screen.game.spawnProjectile(this.isFacingLeft(), this.posX + 24, this.posY - 20, this.attack);
                }
             }
 
@@ -2472,27 +2472,27 @@ public final class Character extends Sprite {
                switch(this.tick) {
                case 4:
                   if(this.isFacingLeft()) {
-                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[1], this.walkSpeed);
+                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[1], this.attack);
                      break;
                   }
 
-                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[1], this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[1], this.attack);
                   break;
                case 6:
                   if(this.isFacingLeft()) {
-                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[0], this.walkSpeed);
+                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[0], this.attack);
                      break;
                   }
 
-                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[0], this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[0], this.attack);
                   break;
                case 8:
                   if(this.isFacingLeft()) {
-                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[2], this.walkSpeed);
+                     _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX + 14, this.posY - shotHeights[2], this.attack);
                      break;
                   }
 
-                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[2], this.walkSpeed);
+                  _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 0, this.posX - 14, this.posY - shotHeights[2], this.attack);
                }
             }
          }
@@ -2567,7 +2567,7 @@ public final class Character extends Sprite {
          case 14:
             if(this.tick == 10) {
                this.isFacingLeft();
-               _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 3, this.posX, this.posY, this.walkSpeed);
+               _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 3, this.posX, this.posY, this.attack);
             }
 
             if(this.isAnimDone()) {
@@ -2923,16 +2923,16 @@ public final class Character extends Sprite {
 
    /**
     * Counter runs 0 to 10, so regeneration happens on every 11th call and only while health is
-    * above 0. Among enemies only 11–18 regenerate; health is capped at healthMax and healthMin at
-    * healthFloor.
+    * above 0. Among enemies only 11–18 regenerate; health is capped at healthMax and manaCurrent at
+    * manaMax.
     */
    private void regenerate() {
       if(this.regenTimer >= 10 && this.healthCurrent > 0) {
          this.regenTimer = 0;
          switch(this.state) {
          case 0:
-            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getDefense());
-            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getSpeed());
+            _Project.app.canvas.screen.game.heal(_Project.app.canvas.screen.game.getHpRegen());
+            _Project.app.canvas.screen.game.restoreMp(_Project.app.canvas.screen.game.getMpRegen());
             return;
          case 11:
          case 12:
@@ -2942,18 +2942,18 @@ public final class Character extends Sprite {
          case 16:
          case 17:
          case 18:
-            if(this.healthCurrent + this.regenAmount <= this.healthMax) {
-               this.healthCurrent += this.regenAmount;
+            if(this.healthCurrent + this.healthRegen <= this.healthMax) {
+               this.healthCurrent += this.healthRegen;
             } else {
                this.healthCurrent = this.healthMax;
             }
 
-            if(this.healthMin + this.regenLimit <= this.healthFloor) {
-               this.healthMin += this.regenLimit;
+            if(this.manaCurrent + this.manaRegen <= this.manaMax) {
+               this.manaCurrent += this.manaRegen;
                return;
             }
 
-            this.healthMin = this.healthFloor;
+            this.manaCurrent = this.manaMax;
          }
          return;
       }

@@ -52,21 +52,20 @@ public final class GameWorld {
 
    /**
     * Maximums are raised before healing so each clamp uses the new ceiling. Example: HP 100/100
-    * becomes 130/130, and heal(30) then clamps to 130. The same holds for MP, where healthFloor is
-    * the maximum and healthMin the current value.
+    * becomes 130/130, and heal(30) then clamps to 130. The same holds for MP.
     */
    public final void regenerate() {
       this.player.healthMax += 30;
       this.player.healthCurrent += 30;
       this.heal(30);
-      this.player.healthFloor += 15;
-      this.player.healthMin += 15;
+      this.player.manaMax += 15;
+      this.player.manaCurrent += 15;
       this.restoreMp(15);
-      this.player.walkSpeed += 5;
-      this.player.runSpeed += 1;
-      this.player.jumpPower += 1;
-      this.player.regenAmount += 1;
-      this.player.regenLimit += 1;
+      this.player.attack += 5;
+      this.player.defense += 1;
+      this.player.critChance += 1;
+      this.player.healthRegen += 1;
+      this.player.manaRegen += 1;
    }
 
    public GameWorld(GameScreen screen) {
@@ -281,12 +280,12 @@ public final class GameWorld {
             this.setHp(input.readInt());
             this.player.healthMax = input.readInt();
             this.setMp(input.readInt());
-            this.player.healthFloor = input.readInt();
-            this.player.walkSpeed = input.readInt();
-            this.player.runSpeed = input.readInt();
-            this.player.jumpPower = input.readInt();
-            this.player.regenAmount = input.readInt();
-            this.player.regenLimit = input.readInt();
+            this.player.manaMax = input.readInt();
+            this.player.attack = input.readInt();
+            this.player.defense = input.readInt();
+            this.player.critChance = input.readInt();
+            this.player.healthRegen = input.readInt();
+            this.player.manaRegen = input.readInt();
             store.closeRecordStore();
          } catch (Exception ignored) {
          }
@@ -570,26 +569,23 @@ public final class GameWorld {
 
    }
 
-   /**
-    * MP is kept in healthFloor (maximum) and healthMin (current).
-    */
    public final int getMaxMp() {
-      return this.player.healthFloor;
+      return this.player.manaMax;
    }
 
    public final void setMp(int mp) {
-      this.player.healthMin = mp;
+      this.player.manaCurrent = mp;
    }
 
    public final int getMp() {
-      return this.player.healthMin;
+      return this.player.manaCurrent;
    }
 
    public final void restoreMp(int amount) {
-      if(this.player.healthMin + amount <= this.player.healthFloor) {
-         this.player.healthMin += amount;
+      if(this.player.manaCurrent + amount <= this.player.manaMax) {
+         this.player.manaCurrent += amount;
       } else {
-         this.player.healthMin = this.player.healthFloor;
+         this.player.manaCurrent = this.player.manaMax;
       }
 
    }
@@ -598,7 +594,7 @@ public final class GameWorld {
     * Does not check the balance. Callers pass hasMp first.
     */
    private void spendMp(int amount) {
-      this.player.healthMin -= amount;
+      this.player.manaCurrent -= amount;
    }
 
    private int getAttackBonus() {
@@ -609,16 +605,16 @@ public final class GameWorld {
       return 0 + (this.screen.getSkillCount((byte)10) << 1) + this.screen.getSkillCount((byte)15);
    }
 
-   public final int getDefense() {
-      return this.player.regenAmount;
+   public final int getHpRegen() {
+      return this.player.healthRegen;
    }
 
    public final int getSkillBonus() {
       return 0 + (this.screen.getSkillCount((byte)15) << 1);
    }
 
-   public final int getSpeed() {
-      return this.player.regenLimit;
+   public final int getMpRegen() {
+      return this.player.manaRegen;
    }
 
    public final int getLuck() {
@@ -657,7 +653,7 @@ public final class GameWorld {
     * A failed check also sets GameScreen.lowQiTimer to 10, so calling it has a side effect.
     */
    private boolean hasMp(int cost) {
-      if(cost <= this.player.healthMin) {
+      if(cost <= this.player.manaCurrent) {
          return true;
       } else {
          GameScreen.lowQiTimer = 10;
@@ -723,7 +719,7 @@ public final class GameWorld {
       if(this.hasMp(this.getSkillCostOne()) && this.screen.tryUseSkill((byte)0)) {
          this.spendMp(this.getSkillCostOne());
          this.skillOneEffect.setDirection((byte)0);
-         this.skillOneEffect.walkSpeed = this.player.walkSpeed;
+         this.skillOneEffect.attack = this.player.attack;
          this.skillOneEffect.posX = this.player.posX;
          this.skillOneEffect.posY = this.player.posY;
          this.skillOneEffect.setFacingLeft(this.player.isFacingLeft());
@@ -741,7 +737,7 @@ public final class GameWorld {
       if(this.hasMp(this.getSkillCostThree()) && this.screen.tryUseSkill((byte)2)) {
          this.spendMp(this.getSkillCostThree());
          this.skillOneEffect.setDirection((byte)0);
-         this.skillOneEffect.walkSpeed = this.player.walkSpeed;
+         this.skillOneEffect.attack = this.player.attack;
          this.skillOneEffect.posX = this.player.posX;
          this.skillOneEffect.posY = this.player.posY;
          // The new facing comes from whichever effect was in use. Later checks override earlier
@@ -771,7 +767,7 @@ public final class GameWorld {
    public final void castSkillThree() {
       if(this.hasMp(this.getSkillCostC()) && this.screen.tryUseSkill((byte)6)) {
          this.spendMp(this.getSkillCostC());
-         this.skillTwoEffect.walkSpeed = this.player.walkSpeed;
+         this.skillTwoEffect.attack = this.player.attack;
          this.skillTwoEffect.posX = this.player.posX;
          this.skillTwoEffect.posY = this.player.posY;
          this.skillTwoEffect.setFacingLeft(this.player.isFacingLeft());
@@ -788,7 +784,7 @@ public final class GameWorld {
    public final void castSkillFour() {
       if(this.hasMp(this.getSkillCostD()) && this.screen.tryUseSkill((byte)8)) {
          this.spendMp(this.getSkillCostD());
-         this.skillTwoEffect.walkSpeed = this.player.walkSpeed;
+         this.skillTwoEffect.attack = this.player.attack;
          this.skillTwoEffect.posX = this.player.posX;
          this.skillTwoEffect.posY = this.player.posY;
          this.skillTwoEffect.setFacingLeft(this.player.isFacingLeft());
@@ -811,7 +807,7 @@ public final class GameWorld {
       if(!this.player.isOnGround()) {
          if(this.hasMp(this.getSkillCostA()) && this.screen.tryUseSkill((byte)5)) {
             this.spendMp(this.getSkillCostA());
-            this.skillThreeEffect.walkSpeed = this.player.walkSpeed;
+            this.skillThreeEffect.attack = this.player.attack;
             this.skillThreeEffect.posX = this.player.posX;
             this.skillThreeEffect.posY = this.player.posY;
             this.skillThreeEffect.setFacingLeft(this.player.isFacingLeft());
@@ -825,7 +821,7 @@ public final class GameWorld {
          }
       } else if(this.hasMp(this.getSkillCostB()) && this.screen.tryUseSkill((byte)3)) {
          this.spendMp(this.getSkillCostB());
-         this.skillThreeEffect.walkSpeed = this.player.walkSpeed;
+         this.skillThreeEffect.attack = this.player.attack;
          this.skillThreeEffect.posX = this.player.posX;
          this.skillThreeEffect.posY = this.player.posY;
          this.skillThreeEffect.setFacingLeft(this.player.isFacingLeft());
@@ -857,7 +853,7 @@ public final class GameWorld {
                this.effects[index].posX = x;
                this.effects[index].posY = y;
                this.effects[index].updatePosition();
-               this.effects[index].walkSpeed = power;
+               this.effects[index].attack = power;
                this.effects[index].setAlive(true);
                return;
             }
@@ -877,8 +873,8 @@ public final class GameWorld {
             this.effects[index].posX = x;
             this.effects[index].posY = y;
             this.effects[index].updatePosition();
-            // Arrow speed is half the power: 9 gives 4.
-            this.effects[index].walkSpeed = power / 2;
+            // An arrow's attack is half the power: 9 gives 4.
+            this.effects[index].attack = power / 2;
             this.effects[index].setFacingLeft(flipped);
             this.effects[index].setAlive(true);
             return;
@@ -1244,10 +1240,10 @@ public final class GameWorld {
       int comboDamage;
       switch(attacker.state) {
       case 0:
-         // Example: walkSpeed 40, attack bonus 10, power 80, combo 22, attack delay 11 gives 50 *
+         // Example: attack 40, attack bonus 10, power 80, combo 22, attack delay 11 gives 50 *
          // 80 / 100 + 22 / 11 = 42 before the critical roll.
-         damage = 0 + (this.player.walkSpeed + this.getAttackBonus()) * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
-         if(Utils.randomInt(100) < this.player.jumpPower + this.getCritBonus()) {
+         damage = (this.player.attack + this.getAttackBonus()) * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
+         if(Utils.randomInt(100) < this.player.critChance + this.getCritBonus()) {
             damage <<= 1;
             critical = 1;
          }
@@ -1257,16 +1253,16 @@ public final class GameWorld {
          GameScreen.comboTimer = 3;
          break;
       case 1:
-         baseAttack = this.player.walkSpeed + this.getAttackBonus();
-         comboDamage = 0 + baseAttack * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
+         baseAttack = this.player.attack + this.getAttackBonus();
+         comboDamage = baseAttack * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
          if(attacker.currentAnim != 25) {
             // Example: base 50 with skill 1 at count 2 gives 50 * 90 / 100 = 45.
             damage = baseAttack * (50 + this.screen.getSkillCount((byte)1) * 20) / 100;
          } else {
-            damage = comboDamage + (this.player.walkSpeed + this.getAttackBonus()) * this.screen.getSkillCount((byte)2) * 33 / 100;
+            damage = comboDamage + (this.player.attack + this.getAttackBonus()) * this.screen.getSkillCount((byte)2) * 33 / 100;
          }
 
-         if(Utils.randomInt(100) < this.player.jumpPower + this.getCritBonus()) {
+         if(Utils.randomInt(100) < this.player.critChance + this.getCritBonus()) {
             damage <<= 1;
             critical = 1;
          }
@@ -1277,15 +1273,15 @@ public final class GameWorld {
          this.vibrate2(2);
          break;
       case 2:
-         baseAttack = this.player.walkSpeed + this.getAttackBonus();
-         comboDamage = 0 + baseAttack * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
+         baseAttack = this.player.attack + this.getAttackBonus();
+         comboDamage = baseAttack * power / 100 + GameScreen.currentCombo / this.getAttackDelay(0);
          if(attacker.currentAnim != 25) {
             damage = baseAttack * (50 + this.screen.getSkillCount((byte)7) * 10) / 100;
          } else {
-            damage = comboDamage + (this.player.walkSpeed + this.getAttackBonus()) * this.screen.getSkillCount((byte)8) * 33 / 100;
+            damage = comboDamage + (this.player.attack + this.getAttackBonus()) * this.screen.getSkillCount((byte)8) * 33 / 100;
          }
 
-         if(Utils.randomInt(100) < this.player.jumpPower + this.getCritBonus()) {
+         if(Utils.randomInt(100) < this.player.critChance + this.getCritBonus()) {
             damage <<= 1;
             critical = 1;
          }
@@ -1296,9 +1292,9 @@ public final class GameWorld {
          this.vibrate2(2);
          break;
       case 3:
-         baseAttack = this.player.walkSpeed + this.getAttackBonus();
+         baseAttack = this.player.attack + this.getAttackBonus();
          damage = baseAttack * (100 + this.screen.getSkillCount((byte)4) * 50) / 100;
-         if(Utils.randomInt(100) < this.player.jumpPower + this.getCritBonus()) {
+         if(Utils.randomInt(100) < this.player.critChance + this.getCritBonus()) {
             damage <<= 1;
             critical = 1;
          }
@@ -1309,10 +1305,10 @@ public final class GameWorld {
          this.vibrate2(2);
          break;
       default:
-         // Non-player attackers use their own walkSpeed and jumpPower, with no bonuses and no
+         // Non-player attackers use their own attack and critChance, with no bonuses and no
          // combo.
-         damage = 0 + attacker.walkSpeed * power / 100;
-         if(Utils.randomInt(100) < attacker.jumpPower) {
+         damage = attacker.attack * power / 100;
+         if(Utils.randomInt(100) < attacker.critChance) {
             damage <<= 1;
             critical = 1;
          }
@@ -1322,11 +1318,11 @@ public final class GameWorld {
       int defense;
       switch(target.state) {
       case 0:
-         // The player's defense adds 3 per count of skill 15. Other targets use runSpeed.
-         defense = this.player.runSpeed + (0 + this.screen.getSkillCount((byte)15) * 3);
+         // The player's defense adds 3 per count of skill 15. Other targets use their own.
+         defense = this.player.defense + this.screen.getSkillCount((byte)15) * 3;
          break;
       default:
-         defense = target.runSpeed;
+         defense = target.defense;
          break;
       }
 
@@ -1914,13 +1910,13 @@ public final class GameWorld {
 
          output.writeInt(this.player.healthCurrent);
          output.writeInt(this.player.healthMax);
-         output.writeInt(this.player.healthMin);
-         output.writeInt(this.player.healthFloor);
-         output.writeInt(this.player.walkSpeed);
-         output.writeInt(this.player.runSpeed);
-         output.writeInt(this.player.jumpPower);
-         output.writeInt(this.player.regenAmount);
-         output.writeInt(this.player.regenLimit);
+         output.writeInt(this.player.manaCurrent);
+         output.writeInt(this.player.manaMax);
+         output.writeInt(this.player.attack);
+         output.writeInt(this.player.defense);
+         output.writeInt(this.player.critChance);
+         output.writeInt(this.player.healthRegen);
+         output.writeInt(this.player.manaRegen);
          output.close();
          byte[] data = buffer.toByteArray();
          store.setRecord(1, data, 0, data.length);
@@ -2055,29 +2051,29 @@ public final class GameWorld {
       character.healthMax *= 5;
       character.healthMax += levelTable[type][5] * (character.targetX - 1);
       character.healthCurrent = character.healthMax;
-      character.healthFloor = levelTable[type][6];
-      character.healthFloor += levelTable[type][7] * (character.targetX - 1);
-      character.healthMin = character.healthFloor;
-      character.walkSpeed = levelTable[type][8];
-      character.walkSpeed += levelTable[type][9] * (character.targetX - 1);
-      character.runSpeed = levelTable[type][10];
-      // Growth for runSpeed is halved: growth 3 at level 4 adds 3 * 3 / 2 = 4.
-      character.runSpeed += levelTable[type][11] * (character.targetX - 1) / 2;
-      character.jumpPower = levelTable[type][12];
-      // jumpPower, regenAmount and regenLimit grow once every divisor levels. A zero divisor skips
+      character.manaMax = levelTable[type][6];
+      character.manaMax += levelTable[type][7] * (character.targetX - 1);
+      character.manaCurrent = character.manaMax;
+      character.attack = levelTable[type][8];
+      character.attack += levelTable[type][9] * (character.targetX - 1);
+      character.defense = levelTable[type][10];
+      // Growth for defense is halved: growth 3 at level 4 adds 3 * 3 / 2 = 4.
+      character.defense += levelTable[type][11] * (character.targetX - 1) / 2;
+      character.critChance = levelTable[type][12];
+      // critChance, healthRegen and manaRegen grow once every divisor levels. A zero divisor skips
       // growth instead of dividing by zero.
       if(levelTable[type][14] > 0) {
-         character.jumpPower += levelTable[type][13] * (character.targetX / levelTable[type][14]);
+         character.critChance += levelTable[type][13] * (character.targetX / levelTable[type][14]);
       }
 
-      character.regenAmount = levelTable[type][15];
+      character.healthRegen = levelTable[type][15];
       if(levelTable[type][17] > 0) {
-         character.regenAmount += levelTable[type][16] * (character.targetX / levelTable[type][17]);
+         character.healthRegen += levelTable[type][16] * (character.targetX / levelTable[type][17]);
       }
 
-      character.regenLimit = levelTable[type][18];
+      character.manaRegen = levelTable[type][18];
       if(levelTable[type][20] > 0) {
-         character.regenLimit += levelTable[type][19] * (character.targetX / levelTable[type][20]);
+         character.manaRegen += levelTable[type][19] * (character.targetX / levelTable[type][20]);
       }
 
       // Box width and depth are halved and height is cut to a third of the table values.

@@ -15,7 +15,7 @@ public class CombatRulesTest {
       Game.fixRandomToZero();
       world = Game.world();
       player = world.player;
-      player.regenAmount = 0;
+      player.healthRegen = 0;
    }
 
    /**
@@ -40,16 +40,16 @@ public class CombatRulesTest {
    @Test
    public void damageIsCutByDefenceCappedAt75AndNeverBelowOne() {
       Character enemy = beside(0);
-      enemy.jumpPower = 0;
-      enemy.walkSpeed = 40;
-      player.runSpeed = 17;
+      enemy.critChance = 0;
+      enemy.attack = 40;
+      player.defense = 17;
       assertEquals("20% defence (17 + 3 for skill 15)", 32, blow(enemy));
-      player.runSpeed = 97;
+      player.defense = 97;
       assertEquals("defence capped at 75%", 10, blow(enemy));
-      enemy.walkSpeed = 1;
+      enemy.attack = 1;
       assertEquals("at least 1", 1, blow(enemy));
-      enemy.jumpPower = 1;
-      enemy.walkSpeed = 40;
+      enemy.critChance = 1;
+      enemy.attack = 40;
       assertEquals("a critical doubles", 20, blow(enemy));
    }
 
@@ -117,11 +117,11 @@ public class CombatRulesTest {
 
    @Test
    public void regenerationAddsTheRegenAmountEvery11Ticks() {
-      player.regenAmount = 3;
+      player.healthRegen = 3;
       world.setHp(100);
       Game.frames(12);
       int hp = world.getHp();
-      player.regenAmount = 0;
+      player.healthRegen = 0;
       assertTrue("one or two regen ticks, not the whole HP again: " + hp, hp == 103 || hp == 106);
    }
 

@@ -13,7 +13,7 @@ public class DefeatTest {
       GameWorld world = Game.world();
       Character enemy = world.enemies[0];
       world.player.posX = enemy.posX - 16;
-      world.player.regenAmount = 0;
+      world.player.healthRegen = 0;
       world.setHp(1);
       world.setMp(0);
       enemy.setAnim((byte) 21);

@@ -9,7 +9,7 @@ public class EnemiesTest {
       Game.toField();
       GameWorld world = Game.world();
       Character player = world.player;
-      player.regenAmount = 0;
+      player.healthRegen = 0;
       assertEquals("stage 1's spawn table", 10, world.enemies.length);
       Character enemy = world.enemies[0];
       assertEquals(11, enemy.state);

@@ -9,8 +9,8 @@ public class PotionsTest {
       Game.toField();
       Game.removeEnemies();
       GameWorld world = Game.world();
-      world.player.regenAmount = 0;
-      world.player.regenLimit = 0;
+      world.player.healthRegen = 0;
+      world.player.manaRegen = 0;
       world.setHp(100);
       world.setMp(0);
       int potions = Game.screen().potionCount;

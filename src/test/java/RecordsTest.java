@@ -14,12 +14,12 @@ public class RecordsTest {
    public void aNewBaseHoldsRow0OfDataAndLoadStageReadsItIn() {
       Character player = Game.world().player;
       assertEquals(300, player.healthMax);
-      assertEquals(150, player.healthFloor);
-      assertEquals(25, player.walkSpeed);
-      assertEquals(10, player.runSpeed);
-      assertEquals(10, player.jumpPower);
-      assertEquals(3, player.regenAmount);
-      assertEquals(4, player.regenLimit);
+      assertEquals(150, player.manaMax);
+      assertEquals(25, player.attack);
+      assertEquals(10, player.defense);
+      assertEquals(10, player.critChance);
+      assertEquals(3, player.healthRegen);
+      assertEquals(4, player.manaRegen);
       assertEquals(5, Game.screen().potionCount);
       assertEquals(3, Game.screen().manaCount);
       assertEquals(1, Game.screen().skillLevels[2][4][0]);

@@ -14,7 +14,7 @@ public class SkillsTest {
       Game.removeEnemies();
       GameWorld world = Game.world();
       Character player = world.player;
-      player.regenLimit = 0;
+      player.manaRegen = 0;
       int mp = world.getMp();
 
       Game.hold(Game.POUND);

@@ -88,7 +88,7 @@ public final class Character extends Sprite {
    private boolean inAir;
    private boolean airPhase;
    /**
-    * Marks the air jump as used. queueInput() allows another only after setAnim(0) clears it on the
+    * Marks the air jump as used. jump() allows another only after setAnim(0) clears it on the
     * ground. It also selects the earlier frame switch in riseStep.
     */
    private boolean grounded;
@@ -1231,7 +1231,7 @@ public final class Character extends Sprite {
    /**
     * 3 faces left, 4 faces right, and 0 does nothing. The call is ignored while busy.
     */
-   public final void onInput(byte direction) {
+   public final void walk(byte direction) {
       if(!this.busy && direction != 0) {
          if(direction == 3) {
             if(!this.isFacingLeft()) {
@@ -1254,7 +1254,7 @@ public final class Character extends Sprite {
     * Jumps from the ground, or once in the air, with grounded marking that air jump as used.
     * direction becomes inputDir: 0 left, 1 straight up, 2 right.
     */
-   public final void queueInput(byte direction) {
+   public final void jump(byte direction) {
       if(this.isOnGround()) {
          this.inputDir = direction;
          this.setAnim((byte)3);
@@ -1293,7 +1293,7 @@ public final class Character extends Sprite {
     * Pushes the actor back arc pixels a tick for velocity ticks, then hands over to launch(0,
     * arc).
     */
-   public final void bounce(int velocity, int arc) {
+   public final void slide(int velocity, int arc) {
       // One pixel up keeps isOnGround false during the slide.
       --this.posY;
       this.updatePosition();
@@ -1305,7 +1305,7 @@ public final class Character extends Sprite {
    /**
     * Pulls the actor down arc pixels a tick; on touching the ground it bounces with launch(4, 4).
     */
-   public final void startAnim(int arc) {
+   public final void drop(int arc) {
       this.launchArc = arc;
       this.setAnim((byte)8);
    }
@@ -3047,17 +3047,17 @@ public final class Character extends Sprite {
                   switch(this.currentAnim) {
                   case 0:
                      if(this.isOnGround() && !this.inAir && !this.grounded && !_Project.app.canvas.screen.input.isOpen()) {
-                        // With both directions held, onInput(4) runs second, so the actor ends up
+                        // With both directions held, walk(4) runs second, so the actor ends up
                         // facing right.
                         if(MainCanvas.consumeKey(2, 0) || MainCanvas.consumeKey(11, 0)) {
-                           this.onInput((byte)3);
+                           this.walk((byte)3);
                         }
 
                         if(!MainCanvas.consumeKey(3, 0) && !MainCanvas.consumeKey(13, 0)) {
                            break;
                         }
 
-                        this.onInput((byte)4);
+                        this.walk((byte)4);
                         return;
                      }
                      break;
@@ -3121,7 +3121,7 @@ public final class Character extends Sprite {
       }
    }
 
-   public final void clearTarget() {
+   public final void release() {
       this.spriteData = null;
    }
 

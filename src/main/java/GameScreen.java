@@ -828,14 +828,14 @@ public final class GameScreen {
                 // Facing changes only on the ground and not during animation 3, so the direction
                 // cannot flip mid-attack.
                 if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                  game.player.onInput((byte)4);
+                  game.player.walk((byte)4);
                 }
                 break;
               case -3:
               case 52:
                 GameScreen.movedLeft = true;
                 if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                  game.player.onInput((byte)3);
+                  game.player.walk((byte)3);
                 }
                 break;
               case -2:
@@ -910,13 +910,13 @@ public final class GameScreen {
                 // Jump direction comes from the last horizontal keys: 0 left, 2 right, 1 straight
                 // up. Keys 1 and 3 queue the left and right jumps directly.
                 if (GameScreen.movedLeft) {
-                  game.player.queueInput((byte)0);
+                  game.player.jump((byte)0);
                 }
                 if (GameScreen.movedRight) {
-                  game.player.queueInput((byte)2);
+                  game.player.jump((byte)2);
                 }
                 if (!GameScreen.movedLeft && !GameScreen.movedRight) {
-                  game.player.queueInput((byte)1);
+                  game.player.jump((byte)1);
                 }
                 break;
               case 35:
@@ -942,10 +942,10 @@ public final class GameScreen {
                 }
                 break;
               case 49:
-                game.player.queueInput((byte)0);
+                game.player.jump((byte)0);
                 break;
               case 51:
-                game.player.queueInput((byte)2);
+                game.player.jump((byte)2);
                 break;
               default:
                 break;
@@ -960,7 +960,7 @@ public final class GameScreen {
                   game.player.frameIndex = 0;
                   GameScreen.movedRight = true;
                   if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                    game.player.onInput((byte)4);
+                    game.player.walk((byte)4);
                   }
                 }
                 break;
@@ -971,7 +971,7 @@ public final class GameScreen {
                   game.player.frameIndex = 0;
                   GameScreen.movedLeft = true;
                   if (game.player.isOnGround() && game.player.currentAnim != 3) {
-                    game.player.onInput((byte)3);
+                    game.player.walk((byte)3);
                   }
                 }
                 break;
@@ -981,13 +981,13 @@ public final class GameScreen {
                   game.player.setAnim((byte)0);
                   game.player.frameIndex = 0;
                   if (GameScreen.movedLeft) {
-                    game.player.queueInput((byte)0);
+                    game.player.jump((byte)0);
                   }
                   if (GameScreen.movedRight) {
-                    game.player.queueInput((byte)2);
+                    game.player.jump((byte)2);
                   }
                   if (!GameScreen.movedLeft && !GameScreen.movedRight) {
-                    game.player.queueInput((byte)1);
+                    game.player.jump((byte)1);
                   }
                 }
                 break;
@@ -1010,14 +1010,14 @@ public final class GameScreen {
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
                   game.player.frameIndex = 0;
-                  game.player.queueInput((byte)0);
+                  game.player.jump((byte)0);
                 }
                 break;
               case 51:
                 if (game.player.currentAnim == 21) {
                   game.player.setAnim((byte)0);
                   game.player.frameIndex = 0;
-                  game.player.queueInput((byte)2);
+                  game.player.jump((byte)2);
                 }
                 break;
               default:
@@ -1310,15 +1310,15 @@ public final class GameScreen {
         heroHead = null;
         hpNumber = null;
         fightIconL = null;
-        game.player.clearTarget();
+        game.player.release();
         // game.player is null afterwards. drawGameplay and the field key handlers must not run
         // until a stage is loaded again.
         game.player = null;
-        game.skillOneEffect.clearTarget();
+        game.skillOneEffect.release();
         game.skillOneEffect = null;
-        game.skillTwoEffect.clearTarget();
+        game.skillTwoEffect.release();
         game.skillTwoEffect = null;
-        game.skillThreeEffect.clearTarget();
+        game.skillThreeEffect.release();
         game.skillThreeEffect = null;
         hitText = null;
         hitNum = null;
@@ -1327,15 +1327,15 @@ public final class GameScreen {
           skillIcons[i] = null;
         }
         for (int i = 0; i < game.areaEffects.length; i++) {
-          game.areaEffects[i].clearTarget();
+          game.areaEffects[i].release();
           game.areaEffects[i] = null;
         }
         for (int i = 0; i < game.effects.length; i++) {
-          game.effects[i].clearTarget();
+          game.effects[i].release();
           game.effects[i] = null;
         }
         for (int i = 0; i < game.enemies.length; i++) {
-          game.enemies[i].clearTarget();
+          game.enemies[i].release();
           game.enemies[i] = null;
         }
         for (int i = 0; i < monsters.length; i++) {

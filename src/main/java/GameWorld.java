@@ -1404,7 +1404,7 @@ public final class GameWorld {
     */
    private void applyKnockback(Character attacker, Character target, byte hitType, byte power, byte lift) {
       if(target.healthCurrent > 0) {
-         // States 20, 61 and 62 only play anim 5 and are never launched, bounced or restarted,
+         // States 20, 61 and 62 only play anim 5 and are never launched, slid or dropped,
          // whatever the hit type.
          switch(target.state) {
          case 20:
@@ -1452,7 +1452,7 @@ public final class GameWorld {
 
                if(attacker.state == 0) {
                   if(attacker.currentAnim == 22) {
-                     target.startAnim(24);
+                     target.drop(24);
                      return;
                   }
 
@@ -1468,10 +1468,10 @@ public final class GameWorld {
                target.launch(lift / 2, power / 2);
                return;
             case 2:
-               target.bounce(lift / 2, power / 2);
+               target.slide(lift / 2, power / 2);
                return;
             case 3:
-               target.startAnim(power / 2);
+               target.drop(power / 2);
                return;
             case 4:
                target.launch(lift / 2, power / 2);
@@ -1497,10 +1497,10 @@ public final class GameWorld {
          case -1:
             return;
          case 2:
-            target.bounce(lift / 2, power / 2);
+            target.slide(lift / 2, power / 2);
             return;
          case 3:
-            target.startAnim(power / 2);
+            target.drop(power / 2);
             return;
          default:
             target.launch(lift / 2, power / 2);
@@ -1531,7 +1531,7 @@ public final class GameWorld {
                      return;
                   }
 
-                  monster.onInput((byte)3);
+                  monster.walk((byte)3);
                } else if(distanceX(monster, this.player) < monster.attackRange) {
                   monster.setAnim((byte)11);
                   return;
@@ -1542,7 +1542,7 @@ public final class GameWorld {
                   return;
                }
 
-               monster.onInput((byte)4);
+               monster.walk((byte)4);
             } else if(distanceX(monster, this.player) < monster.attackRange) {
                monster.setAnim((byte)11);
                return;
@@ -1560,7 +1560,7 @@ public final class GameWorld {
 
                // Attacks only when the player is also within 48 pixels vertically.
                if(distanceY < 48) {
-                  monster.onInput((byte)0);
+                  monster.walk((byte)0);
                   if(monster.posX > this.player.posX) {
                      monster.setFacingLeft(true);
                   } else {
@@ -1593,7 +1593,7 @@ public final class GameWorld {
       // A 30% chance once the pause passes stateTimer. Approaching needs the player within 100
       // pixels, but backing off does not.
       if(Utils.randomInt(100) < 30 && monster.pauseFrames > monster.stateTimer) {
-         monster.onInput((byte)0);
+         monster.walk((byte)0);
          if(monster.posX > this.player.posX) {
             monster.setFacingLeft(true);
          } else {
@@ -1606,24 +1606,24 @@ public final class GameWorld {
             if(Utils.randomInt(100) < 80) {
                if(this.player.posX < monster.posX) {
                   if(monster.posX - this.player.posX < 100) {
-                     monster.onInput((byte)3);
+                     monster.walk((byte)3);
                      monster.setAnim((byte)1);
                      monster.pauseFrames = 0;
                      monster.stateTimer = 4;
                   }
                } else if(this.player.posX - monster.posX < 100) {
-                  monster.onInput((byte)4);
+                  monster.walk((byte)4);
                   monster.setAnim((byte)1);
                   monster.pauseFrames = 0;
                   monster.stateTimer = 4;
                }
             } else if(this.player.posX < monster.posX) {
-               monster.onInput((byte)4);
+               monster.walk((byte)4);
                monster.setAnim((byte)1);
                monster.pauseFrames = 0;
                monster.stateTimer = 4;
             } else {
-               monster.onInput((byte)3);
+               monster.walk((byte)3);
                monster.setAnim((byte)1);
                monster.pauseFrames = 0;
                monster.stateTimer = 4;

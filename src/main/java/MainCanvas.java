@@ -160,10 +160,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 							if (screen.game.player.isOnGround()) {
 								if (GameScreen.movedLeft) {
-									screen.game.player.onInput((byte) 3);
+									screen.game.player.walk((byte) 3);
 								}
 								if (GameScreen.movedRight) {
-									screen.game.player.onInput((byte) 4);
+									screen.game.player.walk((byte) 4);
 								}
 								screen.game.player.setAnim((byte) 1);
 								return;

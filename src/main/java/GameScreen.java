@@ -753,23 +753,23 @@ public final class GameScreen {
               if (potionCount > 0) {
                 --potionCount;
                 game.heal(90);
-                game.spawnMissile(this.game.player.posX, this.game.player.posY);
+                game.spawnPotionEffect(this.game.player.posX, this.game.player.posY);
               }
               break;
             case 57:
               if (manaCount > 0) {
                 --manaCount;
                 game.restoreMp(60);
-                game.spawnMissile(this.game.player.posX, this.game.player.posY);
+                game.spawnPotionEffect(this.game.player.posX, this.game.player.posY);
               }
               break;
           }
           // talking to the town folk while standing still
-          if (GameWorld.isClamped() && game.hasFreeBullet() && game.player.isOnGround()) {
+          if (GameWorld.isInTown() && game.isNearNpc() && game.player.isOnGround()) {
             switch (keyCode) {
               case -5:
               case 53:
-                switch (game.findFreeBullet()) {
+                switch (game.findNearNpc()) {
                   case 0:
                     game.player.setAnim((byte)0);
                     startDialogue("/dialogue/d_town.ugt", (byte)0, 2);
@@ -805,7 +805,7 @@ public final class GameScreen {
               case 53:
                 // Outside town, fire attacks: on the ground with animation 21, or in the air as a
                 // follow-up (22) from animation 3 or 4 once comboStep is past 1.
-                if (!GameWorld.isClamped()) {
+                if (!GameWorld.isInTown()) {
                   if (game.player.isOnGround()) {
                     game.player.setAnim((byte)21);
                   } else {
@@ -923,21 +923,21 @@ public final class GameScreen {
                 // '#' casts the first skill, or its second form while skillTwo is alive. '*' does
                 // the same with skillOne, and '0' casts only while skillThree is gone. None of
                 // them work in town.
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillTwoEffect.isAlive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive() && !game.skillTwoEffect.isAlive()) {
                   game.castSkillOne();
-                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillTwoEffect.isAlive()) {
+                } else if (!GameWorld.isInTown() && !game.isSkillActive() && game.skillTwoEffect.isAlive()) {
                   game.castSkillTwo();
                 }
                 break;
               case 42:
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillOneEffect.isAlive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive() && !game.skillOneEffect.isAlive()) {
                   game.castSkillThree();
-                } else if (!GameWorld.isClamped() && !game.isSkillActive() && game.skillOneEffect.isAlive()) {
+                } else if (!GameWorld.isInTown() && !game.isSkillActive() && game.skillOneEffect.isAlive()) {
                   game.castSkillFour();
                 }
                 break;
               case 48:
-                if (!GameWorld.isClamped() && !game.isSkillActive() && !game.skillThreeEffect.isAlive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive() && !game.skillThreeEffect.isAlive()) {
                   game.castSkillFive();
                 }
                 break;
@@ -951,7 +951,7 @@ public final class GameScreen {
                 break;
             }
           } else if ((game.player.currentAnim == 21 || game.player.currentAnim == 22 || game.player.currentAnim == 4 || game.player.currentAnim == 0)
-              && !GameWorld.isClamped()) {
+              && !GameWorld.isInTown()) {
             switch (keyCode) {
               case -4:
               case 54:
@@ -992,17 +992,17 @@ public final class GameScreen {
                 }
                 break;
               case 35:
-                if (!GameWorld.isClamped() && !game.isSkillActive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive()) {
                   game.castSkillOne();
                 }
                 break;
               case 42:
-                if (!GameWorld.isClamped() && !game.isSkillActive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive()) {
                   game.castSkillThree();
                 }
                 break;
               case 48:
-                if (!GameWorld.isClamped() && !game.isSkillActive()) {
+                if (!GameWorld.isInTown() && !game.isSkillActive()) {
                   game.castSkillFive();
                 }
                 break;
@@ -1460,7 +1460,7 @@ public final class GameScreen {
 
     // In town, four separate 3% rolls may start idle animation 23, each only while the player
     // stands in animation 0.
-    if (GameWorld.isClamped()) {
+    if (GameWorld.isInTown()) {
       if (Utils.randomInt(100) < 3 && game.player.currentAnim == 0) {
         game.player.setAnim((byte)23);
       }
@@ -1474,10 +1474,10 @@ public final class GameScreen {
         game.player.setAnim((byte)23);
         flashing = true;
       }
-      // flashing blocks animation 24 from restarting until hasFreeBullet turns false.
-      if (game.hasFreeBullet()) {
+      // flashing blocks animation 24 from restarting until isNearNpc turns false.
+      if (game.isNearNpc()) {
         if (!flashing) {
-          switch (game.findFreeBullet()) {
+          switch (game.findNearNpc()) {
             case 1:
               if (Utils.randomInt(100) < 100 && game.player.currentAnim == 0) {
                 game.player.setAnim((byte)24);
@@ -1638,7 +1638,7 @@ public final class GameScreen {
       HudRenderer.drawOutlinedText(g, "Hoàn thành nhiệm vụ", GameWorld.toViewX(0), GameWorld.toViewY(0) - (15 - this.missionTimer) * 5, color, 0, 17);
       this.missionTimer--;
     }
-    if (GameWorld.isClamped()) {
+    if (GameWorld.isInTown()) {
       if (this.hpFrame + 1 <= 5) {
         this.hpFrame++;
       } else {
@@ -1955,8 +1955,8 @@ public final class GameScreen {
     } else if (comboTimer < 3) {
       xOffset = -4;
     }
-    if (GameWorld.getKillCount() > 0) {
-      HudRenderer.drawNumber(g, hitNum, GameWorld.getKillCount(), MainCanvas.canvasWidth - 35 + xOffset, 62 + this.hitText.getHeight() / 2 - 10, 16, 15,
+    if (GameWorld.getComboCount() > 0) {
+      HudRenderer.drawNumber(g, hitNum, GameWorld.getComboCount(), MainCanvas.canvasWidth - 35 + xOffset, 62 + this.hitText.getHeight() / 2 - 10, 16, 15,
                              0, false, 2);
       HudRenderer.drawImage(g,
                             hitText, MainCanvas.canvasWidth - 35 + xOffset, 62);

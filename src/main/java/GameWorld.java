@@ -184,7 +184,7 @@ public final class GameWorld {
          this.screen.playMusic("/sprite/ani_r_f.sprite");
          if(!this.flags[7]) {
             this.screen.input.startStage(stageId);
-            this.screen.input.openMenu(true, 0);
+            this.screen.input.openHint(true, 0);
          } else {
             this.enemies[0].visible = false;
          }
@@ -308,7 +308,7 @@ public final class GameWorld {
    /**
     * The argument is ignored. Vibrates for 200 ms, only when vibration is switched on.
     */
-   private void vibrate2(int unused) {
+   private void vibrate(int unused) {
       if(this.screen.vibrationOn) {
          Display.getDisplay(_Project.app).vibrate(200);
       }
@@ -520,7 +520,7 @@ public final class GameWorld {
 
    }
 
-   public static boolean isClamped() {
+   public static boolean isInTown() {
       return false;
    }
 
@@ -687,11 +687,11 @@ public final class GameWorld {
 
    }
 
-   public static int getKillCount() {
+   public static int getComboCount() {
       return GameScreen.currentCombo;
    }
 
-   public final boolean hasFreeBullet() {
+   public final boolean isNearNpc() {
       for(int index = 0; index < ((Object[])null).length; ++index) {
          if(this.player.overlaps((Sprite)null)) {
             return true;
@@ -701,7 +701,7 @@ public final class GameWorld {
       return false;
    }
 
-   public final int findFreeBullet() {
+   public final int findNearNpc() {
       for(int index = 0; index < ((Object[])null).length; ++index) {
          if(this.player.overlaps((Sprite)null)) {
             return index;
@@ -930,7 +930,7 @@ public final class GameWorld {
 
    }
 
-   public final void spawnMissile(int x, int y) {
+   public final void spawnPotionEffect(int x, int y) {
       for(int index = 0; index < this.effects.length; ++index) {
          if(!this.effects[index].isAlive()) {
             this.effects[index].setState((byte)45);
@@ -1270,7 +1270,7 @@ public final class GameWorld {
          ++GameScreen.currentCombo;
          GameScreen.hitTimer = 18;
          GameScreen.comboTimer = 3;
-         this.vibrate2(2);
+         this.vibrate(2);
          break;
       case 2:
          baseAttack = this.player.attack + this.getAttackBonus();
@@ -1289,7 +1289,7 @@ public final class GameWorld {
          ++GameScreen.currentCombo;
          GameScreen.hitTimer = 18;
          GameScreen.comboTimer = 3;
-         this.vibrate2(2);
+         this.vibrate(2);
          break;
       case 3:
          baseAttack = this.player.attack + this.getAttackBonus();
@@ -1302,7 +1302,7 @@ public final class GameWorld {
          ++GameScreen.currentCombo;
          GameScreen.hitTimer = 18;
          GameScreen.comboTimer = 3;
-         this.vibrate2(2);
+         this.vibrate(2);
          break;
       default:
          // Non-player attackers use their own attack and critChance, with no bonuses and no
@@ -1696,7 +1696,7 @@ public final class GameWorld {
    }
 
    /**
-    * Flashes the backlight for 100 ms, as vibrate2 shakes the phone.
+    * Flashes the backlight for 100 ms, as vibrate shakes the phone.
     */
    public final void flashScreen() {
       Display.getDisplay(_Project.app).flashBacklight(100);
@@ -1725,7 +1725,7 @@ public final class GameWorld {
    }
 
    /**
-    * Keys 33, 36 and 127, or any held key, count as pausing.
+    * States 33, 36 and 127, or a guide hint holding the world, count as pausing.
     */
    public final boolean isPausing() {
       switch(state) {
@@ -1734,7 +1734,7 @@ public final class GameWorld {
       case 127:
          return true;
       default:
-         return this.screen.input.isAnyKeyHeld() ?true : false;
+         return this.screen.input.isOpen();
       }
    }
 

@@ -49,13 +49,16 @@ public final class InputHandler {
    /**
     * Opens the guide on hint number step, with its hint box shown when showHint is set.
     */
-   public final void openMenu(boolean showHint, int step) {
+   public final void openHint(boolean showHint, int step) {
       this.step = step;
       this.open = true;
       this.hintVisible = showHint;
       _Project.app.canvas.screen.guideUi.showHint(HINTS[step]);
    }
 
+   /**
+    * True only while a hint holds the world.
+    */
    public final boolean isOpen() {
       return this.open;
    }
@@ -82,13 +85,6 @@ public final class InputHandler {
    }
 
    /**
-    * True only while a hint holds the world.
-    */
-   public final boolean isAnyKeyHeld() {
-      return this.open;
-   }
-
-   /**
     * A field key while the guide is open: the one the hint names closes it and is handed on to the
     * field.
     */
@@ -111,7 +107,7 @@ public final class InputHandler {
    public final void tick() {
       if (this.step >= 0 && !this.open && --this.playTimer <= 0) {
          if (this.step + 1 < HINTS.length) {
-            this.openMenu(true, this.step + 1);
+            this.openHint(true, this.step + 1);
          } else {
             this.step = -1;
             this.game.flags[7] = true;

@@ -49,10 +49,10 @@ public final class Character extends Sprite {
     */
    private int[][] animSpeeds;
    private int[][] animDistances;
-   public byte facing;
-   public byte minTurn;
-   public byte maxTurn;
-   public byte turnDivisor;
+   public byte hitType;
+   public byte hitForce;
+   public byte hitTurn;
+   public byte hitLift;
    /**
     * Only actors with this set are switched to falling by checkFall.
     */
@@ -1762,22 +1762,22 @@ public final class Character extends Sprite {
          this.fallStep();
          break;
       case 5:
-         // setAnim(0) resets tick to 0, so the push below still runs on this tick when minTurn >
-         // 0. turnDivisor must be nonzero whenever facing is 0 and tick < minTurn. The push goes
+         // setAnim(0) resets tick to 0, so the push below still runs on this tick when hitForce >
+         // 0. hitLift must be nonzero whenever hitType is 0 and tick < hitForce. The push goes
          // against the facing direction.
-         if(this.tick > this.maxTurn) {
+         if(this.tick > this.hitTurn) {
             this.setAnim((byte)0);
          }
 
-         if(this.tick < this.minTurn) {
-            switch(this.facing) {
+         if(this.tick < this.hitForce) {
+            switch(this.hitType) {
             case 0:
                if(this.isFacingLeft()) {
-                  this.moveX(this.stepSize / this.turnDivisor);
+                  this.moveX(this.stepSize / this.hitLift);
                   break;
                }
 
-               this.moveX(-this.stepSize / this.turnDivisor);
+               this.moveX(-this.stepSize / this.hitLift);
             }
          }
 

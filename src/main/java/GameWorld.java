@@ -1213,10 +1213,10 @@ public final class GameWorld {
    }
 
    /**
-    * The last four parameters receive dispatchHit's hitType, force, turn and lift in that order
-    * and are stored on the target under these names further down.
+    * hitType, force, turn and lift are stored on the target, where its hurt animation (5) reads
+    * them.
     */
-   private void computeDamage(Character attacker, Character target, byte facing, byte power, byte minTurn, byte maxTurn, byte turnDivisor) {
+   private void computeDamage(Character attacker, Character target, byte hitType, byte power, byte force, byte turn, byte lift) {
       switch(attacker.state) {
       case 0:
       case 1:
@@ -1366,11 +1366,11 @@ public final class GameWorld {
          }
       }
 
-      target.facing = facing;
-      target.minTurn = minTurn;
-      target.maxTurn = maxTurn;
-      target.turnDivisor = turnDivisor;
-      boolean facingRight = attacker.isFacingLeft();
+      target.hitType = hitType;
+      target.hitForce = force;
+      target.hitTurn = turn;
+      target.hitLift = lift;
+      boolean facingLeft = attacker.isFacingLeft();
       int sparkX = target.posX - Utils.randomInt(5) + Utils.randomInt(10);
       int sparkY = target.posY - target.bodyOffset + target.bodyOffset / 3 - Utils.randomInt(5) + Utils.randomInt(10);
 
@@ -1384,7 +1384,7 @@ public final class GameWorld {
             this.effects[index].posX = sparkX;
             this.effects[index].posY = sparkY;
             this.effects[index].updatePosition();
-            this.effects[index].setFacingLeft(facingRight);
+            this.effects[index].setFacingLeft(facingLeft);
             this.effects[index].setAlive(true);
             break;
          }

@@ -16,7 +16,7 @@ public final class Character extends Sprite {
    public int originY;
    public int width;
    public int height;
-   public int targetX;
+   public int level;
    public int timer;
    public int speedX;
    public int healthCurrent;
@@ -35,7 +35,7 @@ public final class Character extends Sprite {
     * Used as horizontal drift while jumping, falling or in anim 22: update passes it to moveX. In
     * paint it is steered within ±hopSpeed.
     */
-   private int velocityY;
+   private int driftX;
    private int animCount;
    /**
     * One row per combo step, indexed by comboStep - 1. Each entry is built by newFrame: byte 0 is
@@ -56,7 +56,7 @@ public final class Character extends Sprite {
    /**
     * Only actors with this set are switched to falling by checkFall.
     */
-   private boolean canAttack;
+   private boolean canFall;
    /**
     * When false, moveX and moveY do nothing, so the actor stays where it was placed.
     */
@@ -65,7 +65,7 @@ public final class Character extends Sprite {
     * setState sets this so enemies start dormant. update clears it once the player is within
     * screenWidth - 50, and from then on updateMonsterAI runs every tick.
     */
-   public boolean landed;
+   public boolean dormant;
    public int stateTimer;
    public int pauseFrames;
    public int attackRange;
@@ -78,9 +78,9 @@ public final class Character extends Sprite {
    public int hitPowerC;
    public int hitPowerD;
    public int hitPowerE;
-   private int decayA;
-   private int comboTimer;
-   private int comboCount;
+   private int hitPowerF;
+   private int hitPowerG;
+   private int hitPowerH;
    /**
     * True while rising in anim 3. checkFall ignores the actor then, and anim 22 rises instead of
     * falling.
@@ -91,7 +91,7 @@ public final class Character extends Sprite {
     * Marks the air jump as used. jump() allows another only after setAnim(0) clears it on the
     * ground. It also selects the earlier frame switch in riseStep.
     */
-   private boolean grounded;
+   private boolean airJumpUsed;
    public boolean hitPending;
    public byte state;
    public byte idleAnim;
@@ -167,30 +167,30 @@ public final class Character extends Sprite {
       this.airPhase = false;
       this.state = id;
       // Wakes only through update, once the player comes near.
-      this.landed = true;
+      this.dormant = true;
       this.hitPending = false;
       GameScreen.monsters[id].setAction(id);
       this.setBounds(0, GameWorld.stage.pixelWidth, 0, GameWorld.stage.pixelHeight);
-      // Spawn x is viewX plus a small random offset, pushed further in musicMode 1 and 2. The boss
-      // (14) gets the smaller push.
-      this.targetX = GameWorld.stageNumber + Utils.randomInt(3);
+      // The level is the stage number plus a small random amount, raised further in difficulty 1
+      // and 2. The boss (14) gets the smaller raise.
+      this.level = GameWorld.stageNumber + Utils.randomInt(3);
       switch(this.state) {
       case 14:
-         switch(GameScreen.musicMode) {
+         switch(GameScreen.difficulty) {
          case 1:
-            this.targetX += 20;
+            this.level += 20;
             break;
          case 2:
-            this.targetX += 40;
+            this.level += 40;
          }
          break;
       default:
-         switch(GameScreen.musicMode) {
+         switch(GameScreen.difficulty) {
          case 1:
-            this.targetX += 30;
+            this.level += 30;
             break;
          case 2:
-            this.targetX += 60;
+            this.level += 60;
          }
       }
 
@@ -198,9 +198,9 @@ public final class Character extends Sprite {
       // none.
       switch(id) {
       case 0:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
-         this.grounded = false;
+         this.airJumpUsed = false;
          this.setSpriteSet(GameScreen.monsters[0]);
          this.setHitbox(4, 4, 32, 0);
          // Two combo steps. setAnim(21) cycles comboStep 1, 2, 1, so the step-3 branches are not
@@ -244,9 +244,9 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)0, this);
          break;
       case 1:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
-         this.grounded = false;
+         this.airJumpUsed = false;
          this.setSpriteSet(GameScreen.monsters[id]);
          this.attack = 0;
          this.stepSize = 15;
@@ -269,9 +269,9 @@ public final class Character extends Sprite {
          this.comboFrameC = 3;
          break;
       case 2:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
-         this.grounded = false;
+         this.airJumpUsed = false;
          this.setSpriteSet(GameScreen.monsters[id]);
          this.attack = 0;
          this.stepSize = 7;
@@ -285,9 +285,9 @@ public final class Character extends Sprite {
          this.comboFrameC = 3;
          break;
       case 3:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
-         this.grounded = false;
+         this.airJumpUsed = false;
          this.setSpriteSet(GameScreen.monsters[3]);
          this.attack = 0;
          this.stepSize = 15;
@@ -301,7 +301,7 @@ public final class Character extends Sprite {
          this.comboFrameC = 3;
          break;
       case 11:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[11]);
          this.setHitbox(4, 4, 32, 0);
@@ -355,7 +355,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)4, this);
          break;
       case 12:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[12]);
          this.setHitbox(4, 4, 32, 0);
@@ -405,7 +405,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)5, this);
          break;
       case 13:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[13]);
          this.setHitbox(4, 4, 32, 0);
@@ -454,7 +454,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)6, this);
          break;
       case 14:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[14]);
          // The boss weights 50, 50, 0 already sum to 100, so there is no top-up; the running
@@ -505,7 +505,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)3, this);
          break;
       case 15:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[15]);
          this.setHitbox(4, 4, 40, 0);
@@ -554,7 +554,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)7, this);
          break;
       case 16:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[16]);
          this.setHitbox(4, 4, 40, 0);
@@ -603,7 +603,7 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)8, this);
          break;
       case 17:
-         this.canAttack = true;
+         this.canFall = true;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[17]);
          this.setHitbox(4, 4, 40, 0);
@@ -677,8 +677,8 @@ public final class Character extends Sprite {
          GameWorld.registerActor((byte)25, this);
          break;
       case 36:
-         // canAttack false keeps checkFall from ever switching this to falling.
-         this.canAttack = false;
+         // canFall false keeps checkFall from ever switching this to falling.
+         this.canFall = false;
          this.active = true;
          this.stepSize = 5;
          this.attack = 30;
@@ -687,7 +687,7 @@ public final class Character extends Sprite {
          this.walkFrame = 0;
          break;
       case 40:
-         this.canAttack = false;
+         this.canFall = false;
          this.active = true;
          this.stepSize = 30;
          this.attack = 80;
@@ -698,7 +698,7 @@ public final class Character extends Sprite {
          this.deadFrame = 2;
          break;
       case 45:
-         this.canAttack = false;
+         this.canFall = false;
          // Inactive, so moveX and moveY never move it; anim 0 removes it once its animation ends.
          this.active = false;
          this.setSpriteSet(GameScreen.monsters[45]);
@@ -706,7 +706,7 @@ public final class Character extends Sprite {
          this.idleAnim = 0;
          break;
       case 48:
-         this.canAttack = false;
+         this.canFall = false;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[48]);
          this.setHitbox(3, 3, 3, 3);
@@ -714,7 +714,7 @@ public final class Character extends Sprite {
          this.idleAnim = 2;
          break;
       case 49:
-         this.canAttack = false;
+         this.canFall = false;
          this.active = true;
          this.setSpriteSet(GameScreen.monsters[49]);
          this.setHitbox(3, 3, 3, 3);
@@ -722,7 +722,7 @@ public final class Character extends Sprite {
          this.idleAnim = 2;
          break;
       case 50:
-         this.canAttack = false;
+         this.canFall = false;
          this.active = false;
          this.setSpriteSet(GameScreen.monsters[50]);
          this.setHitbox(0, 0, 0, 0);
@@ -786,9 +786,9 @@ public final class Character extends Sprite {
       this.hitPowerC += this.hitPowerB;
       this.hitPowerD += this.hitPowerC;
       this.hitPowerE += this.hitPowerD;
-      this.decayA += this.hitPowerE;
-      this.comboTimer += this.decayA;
-      this.comboCount += this.comboTimer;
+      this.hitPowerF += this.hitPowerE;
+      this.hitPowerG += this.hitPowerF;
+      this.hitPowerH += this.hitPowerG;
    }
 
    /**
@@ -826,7 +826,7 @@ public final class Character extends Sprite {
          shake(shakeTableA);
       }
 
-      _Project.app.canvas.screen.game.spawnEffect((byte)49, this.targetX, this.timer, -15 + Utils.randomInt(30), -15 + Utils.randomInt(30), this.posX - 10 + Utils.randomInt(20), this.posY - 20 + Utils.randomInt(20));
+      _Project.app.canvas.screen.game.spawnEffect((byte)49, this.level, this.timer, -15 + Utils.randomInt(30), -15 + Utils.randomInt(30), this.posX - 10 + Utils.randomInt(20), this.posY - 20 + Utils.randomInt(20));
    }
 
    private static void shake(byte[][] shakeTable) {
@@ -861,7 +861,7 @@ public final class Character extends Sprite {
     * hit windows.
     */
    private void setupSlow(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -918,7 +918,7 @@ public final class Character extends Sprite {
     * is filled, so any other id sent here leaves a 4-byte row that update reads past.
     */
    private void setupFast(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -984,7 +984,7 @@ public final class Character extends Sprite {
     * states wait for the death animation to finish before being removed.
     */
    private void setupJump(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -1041,7 +1041,7 @@ public final class Character extends Sprite {
     * three.
     */
    private void setupFly(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -1097,7 +1097,7 @@ public final class Character extends Sprite {
     * Shared set-up for states 22, 65 and 66.
     */
    private void setupDive(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -1153,7 +1153,7 @@ public final class Character extends Sprite {
     * Shared set-up for states 23, 67 and 68.
     */
    private void setupSpin(byte id) {
-      this.canAttack = true;
+      this.canFall = true;
       this.active = true;
       this.setSpriteSet(GameScreen.monsters[id]);
       this.setHitbox(4, 4, 33, 0);
@@ -1251,15 +1251,15 @@ public final class Character extends Sprite {
    }
 
    /**
-    * Jumps from the ground, or once in the air, with grounded marking that air jump as used.
+    * Jumps from the ground, or once in the air, with airJumpUsed marking that air jump as used.
     * direction becomes inputDir: 0 left, 1 straight up, 2 right.
     */
    public final void jump(byte direction) {
       if(this.isOnGround()) {
          this.inputDir = direction;
          this.setAnim((byte)3);
-      } else if(!this.grounded) {
-         this.grounded = true;
+      } else if(!this.airJumpUsed) {
+         this.airJumpUsed = true;
          this.inputDir = direction;
          this.setAnim((byte)3);
       }
@@ -1331,9 +1331,9 @@ public final class Character extends Sprite {
                // Touching the ground clears the air-jump mark and the sideways drift.
                if(this.isOnGround()) {
                   this.inAir = false;
-                  this.grounded = false;
+                  this.airJumpUsed = false;
                   this.inputDir = 1;
-                  this.velocityY = 0;
+                  this.driftX = 0;
                }
 
                // Coming from a fall (4) plays startFrame once; coming from being down (9) plays
@@ -1421,14 +1421,14 @@ public final class Character extends Sprite {
             switch(this.inputDir) {
             case 0:
                this.setFacingLeft(true);
-               this.velocityY = -this.hopSpeed;
+               this.driftX = -this.hopSpeed;
                break;
             case 1:
-               this.velocityY = 0;
+               this.driftX = 0;
                break;
             case 2:
                this.setFacingLeft(false);
-               this.velocityY = this.hopSpeed;
+               this.driftX = this.hopSpeed;
             }
 
             this.setAnimation(this.idleFrame);
@@ -1564,22 +1564,22 @@ public final class Character extends Sprite {
       case 66:
       case 67:
       case 68:
-         if(!this.landed) {
+         if(!this.dormant) {
             _Project.app.canvas.screen.game.updateMonsterAI(this);
             break;
          }
 
          if(GameWorld.distanceX(this, _Project.app.canvas.screen.game.player) < MainCanvas.canvasWidth - 50) {
-            this.landed = false;
+            this.dormant = false;
          }
          break;
       case 14:
          if(GameWorld.distanceX(this, _Project.app.canvas.screen.game.player) < MainCanvas.canvasWidth - 50) {
-            this.landed = false;
+            this.dormant = false;
          }
 
          // Boss AI runs only when it is on the ground, awake and not mid-move.
-         if(this.isOnGround() && !this.landed && !this.busy) {
+         if(this.isOnGround() && !this.dormant && !this.busy) {
             _Project.app.canvas.screen.game.updateMonsterIdle(this);
          }
       }
@@ -1753,12 +1753,12 @@ public final class Character extends Sprite {
          this.nextFrame();
          break;
       case 3:
-         this.moveX(this.velocityY);
+         this.moveX(this.driftX);
          this.nextFrame();
          this.riseStep();
          break;
       case 4:
-         this.moveX(this.velocityY);
+         this.moveX(this.driftX);
          this.fallStep();
          break;
       case 5:
@@ -2114,13 +2114,13 @@ public final class Character extends Sprite {
          break;
       case 22:
          this.nextFrame();
-         this.moveX(this.velocityY);
+         this.moveX(this.driftX);
          _Project.app.canvas.screen.game.strikeEnemies((byte)0, (byte)70, (byte)2, (byte)6, (byte)10, 0);
          // A jump request cancels the dash into a jump that counts as the air jump. The return
          // skips the tick increment.
          if(_Project.app.canvas.screen.game.heavyHit) {
-            this.grounded = true;
-            this.velocityY = 0;
+            this.airJumpUsed = true;
+            this.driftX = 0;
             this.inputDir = 1;
             this.setAnim((byte)3);
             this.busy = false;
@@ -2808,7 +2808,7 @@ public final class Character extends Sprite {
     * Leaving the ground without jumping starts a fall.
     */
    private void checkFall() {
-      if(this.canAttack && !this.inAir && !this.isOnGround()) {
+      if(this.canFall && !this.inAir && !this.isOnGround()) {
          this.setAnim((byte)4);
       }
    }
@@ -2820,7 +2820,7 @@ public final class Character extends Sprite {
    private void riseStep() {
       for(int i = 0; i < this.slideCount; ++i) {
          --this.posY;
-         if(this.grounded) {
+         if(this.airJumpUsed) {
             if(this.slideCount < 15) {
                switch(this.currentAnim) {
                case 3:
@@ -3046,7 +3046,7 @@ public final class Character extends Sprite {
                if(!this.busy) {
                   switch(this.currentAnim) {
                   case 0:
-                     if(this.isOnGround() && !this.inAir && !this.grounded && !_Project.app.canvas.screen.input.isOpen()) {
+                     if(this.isOnGround() && !this.inAir && !this.airJumpUsed && !_Project.app.canvas.screen.input.isOpen()) {
                         // With both directions held, walk(4) runs second, so the actor ends up
                         // facing right.
                         if(MainCanvas.consumeKey(2, 0) || MainCanvas.consumeKey(11, 0)) {
@@ -3080,10 +3080,10 @@ public final class Character extends Sprite {
                         if(MainCanvas.consumeKey(2, 0) || MainCanvas.consumeKey(11, 0)) {
                            // Air steering moves drift by hopSpeed / 3 per tick, capped at
                            // ±hopSpeed. With hopSpeed 10: 0, -3, -6, -9, -10.
-                           if(this.velocityY - this.hopSpeed / 3 > -this.hopSpeed) {
-                              this.velocityY -= this.hopSpeed / 3;
+                           if(this.driftX - this.hopSpeed / 3 > -this.hopSpeed) {
+                              this.driftX -= this.hopSpeed / 3;
                            } else {
-                              this.velocityY = -this.hopSpeed;
+                              this.driftX = -this.hopSpeed;
                            }
 
                            this.setFacingLeft(true);
@@ -3093,10 +3093,10 @@ public final class Character extends Sprite {
                            break;
                         }
 
-                        if(this.velocityY + this.hopSpeed / 3 < this.hopSpeed) {
-                           this.velocityY += this.hopSpeed / 3;
+                        if(this.driftX + this.hopSpeed / 3 < this.hopSpeed) {
+                           this.driftX += this.hopSpeed / 3;
                         } else {
-                           this.velocityY = this.hopSpeed;
+                           this.driftX = this.hopSpeed;
                         }
 
                         this.setFacingLeft(false);

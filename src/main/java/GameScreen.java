@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
   public boolean paused;
-  public static byte musicMode;
+  public static byte difficulty;
   public GameWorld game;
   public HudRenderer guideUi;
   public InputHandler input;

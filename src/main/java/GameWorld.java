@@ -1835,7 +1835,7 @@ public final class GameWorld {
 
    /**
     * Writes a new-game map record in the layout of saveAll and loadMap: stage 1, only row 0
-    * unlocked, music mode 0, 8 cleared flags and four zero counters.
+    * unlocked, difficulty 0, 8 cleared flags and four zero counters.
     */
    public final void saveMapRecord() {
       store = openOrCreateRecord("ugame_project7_map");
@@ -1926,7 +1926,7 @@ public final class GameWorld {
    }
 
    /**
-    * Map layout: stage byte, unlocked grid, music byte, flag count, the flags, then four progress
+    * Map layout: stage byte, unlocked grid, difficulty byte, flag count, the flags, then four progress
     * ints. If store or flags is null, the write throws inside the try and the map is not saved,
     * but the base record is still written when includeBase is set.
     */
@@ -1944,7 +1944,7 @@ public final class GameWorld {
             }
          }
 
-         output.writeByte(GameScreen.musicMode);
+         output.writeByte(GameScreen.difficulty);
          // The flag count is stored so loadMap can size the array from the record.
          output.writeInt(this.flags.length);
 
@@ -1986,7 +1986,7 @@ public final class GameWorld {
                }
             }
 
-            GameScreen.musicMode = input.readByte();
+            GameScreen.difficulty = input.readByte();
             this.flags = new boolean[input.readInt()];
 
             for(int index = 0; index < this.flags.length; ++index) {
@@ -2037,43 +2037,43 @@ public final class GameWorld {
    }
 
    /**
-    * targetX acts as the level. Most stats are base + growth * (level - 1). Example: [0] = 100,
+    * Most stats are base + growth * (level - 1). Example: [0] = 100,
     * [1] = 10 at level 3 gives timer 120.
     */
    public static void registerActor(byte type, Character character) {
       character.timer = levelTable[type][0];
-      character.timer += levelTable[type][1] * (character.targetX - 1);
+      character.timer += levelTable[type][1] * (character.level - 1);
       character.speedX = levelTable[type][2];
-      character.speedX += levelTable[type][3] * (character.targetX - 1);
+      character.speedX += levelTable[type][3] * (character.level - 1);
       // Base HP is scaled by 5 before growth is added. The character starts at full HP and full
       // MP.
       character.healthMax = levelTable[type][4];
       character.healthMax *= 5;
-      character.healthMax += levelTable[type][5] * (character.targetX - 1);
+      character.healthMax += levelTable[type][5] * (character.level - 1);
       character.healthCurrent = character.healthMax;
       character.manaMax = levelTable[type][6];
-      character.manaMax += levelTable[type][7] * (character.targetX - 1);
+      character.manaMax += levelTable[type][7] * (character.level - 1);
       character.manaCurrent = character.manaMax;
       character.attack = levelTable[type][8];
-      character.attack += levelTable[type][9] * (character.targetX - 1);
+      character.attack += levelTable[type][9] * (character.level - 1);
       character.defense = levelTable[type][10];
       // Growth for defense is halved: growth 3 at level 4 adds 3 * 3 / 2 = 4.
-      character.defense += levelTable[type][11] * (character.targetX - 1) / 2;
+      character.defense += levelTable[type][11] * (character.level - 1) / 2;
       character.critChance = levelTable[type][12];
       // critChance, healthRegen and manaRegen grow once every divisor levels. A zero divisor skips
       // growth instead of dividing by zero.
       if(levelTable[type][14] > 0) {
-         character.critChance += levelTable[type][13] * (character.targetX / levelTable[type][14]);
+         character.critChance += levelTable[type][13] * (character.level / levelTable[type][14]);
       }
 
       character.healthRegen = levelTable[type][15];
       if(levelTable[type][17] > 0) {
-         character.healthRegen += levelTable[type][16] * (character.targetX / levelTable[type][17]);
+         character.healthRegen += levelTable[type][16] * (character.level / levelTable[type][17]);
       }
 
       character.manaRegen = levelTable[type][18];
       if(levelTable[type][20] > 0) {
-         character.manaRegen += levelTable[type][19] * (character.targetX / levelTable[type][20]);
+         character.manaRegen += levelTable[type][19] * (character.level / levelTable[type][20]);
       }
 
       // Box width and depth are halved and height is cut to a third of the table values.

@@ -40,7 +40,7 @@ public class BehindTheGateTest {
       assertEquals(14, boss.state);
       Game.waitFor("idle", () -> world.player.currentAnim == 0 && world.player.isOnGround());
       // Asleep and idle, as the stage sets it up, with the player far off.
-      boss.landed = true;
+      boss.dormant = true;
       boss.setAnim((byte) 0);
       int x = boss.posX, side = x < 144 ? 1 : -1;
       world.player.posX = x + side * 140;

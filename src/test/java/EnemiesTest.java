@@ -17,8 +17,8 @@ public class EnemiesTest {
       assertEquals(Stage.groundY, enemy.posY);
       Character far = world.enemies[9];
       Game.frames(3);
-      assertFalse("awake near the player", enemy.landed);
-      assertTrue("asleep far away", far.landed);
+      assertFalse("awake near the player", enemy.dormant);
+      assertTrue("asleep far away", far.dormant);
       assertTrue("HP bars shown", (Boolean) Game.get(Game.screen(), "enemyNewsOn"));
 
       // the widest attack reach its spawn roll can give, so that its first attack roll near the player strikes

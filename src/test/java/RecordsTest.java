@@ -33,12 +33,12 @@ public class RecordsTest {
       world.mapProgressA = 7;
       world.mapProgressD = 1234;
       screen.unlocked[2][3] = true;
-      GameScreen.musicMode = 1;
+      GameScreen.difficulty = 1;
       world.saveAll((byte) 12, false);
       world.flags[5] = false;
       world.mapProgressA = 0;
       screen.unlocked[2][3] = false;
-      GameScreen.musicMode = 0;
+      GameScreen.difficulty = 0;
 
       world.loadMap();
       assertEquals(12, GameWorld.stageId);
@@ -46,6 +46,6 @@ public class RecordsTest {
       assertEquals(7, world.mapProgressA);
       assertTrue(world.mapProgressD >= 1234);
       assertTrue(screen.unlocked[2][3]);
-      assertEquals(1, GameScreen.musicMode);
+      assertEquals(1, GameScreen.difficulty);
    }
 }

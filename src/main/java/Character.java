@@ -12,10 +12,10 @@ public final class Character extends Sprite {
    private static byte[][] shakeTableB = new byte[][]{{10}};
    private static byte[][] shakeTableC = new byte[][]{{5}};
    private static byte[][] shakeTableD = new byte[][]{{100}};
-   public int originX;
-   public int originY;
-   public int width;
-   public int height;
+   public int minX;
+   public int maxX;
+   public int minY;
+   public int maxY;
    public int level;
    public int timer;
    public int speedX;
@@ -140,21 +140,21 @@ public final class Character extends Sprite {
    private int slideCount;
    private byte regenTimer;
 
-   public final void setBounds(int x, int y, int width, int height) {
-      this.originX = x;
-      this.originY = y;
-      this.width = width;
-      this.height = height;
+   public final void setBounds(int minX, int maxX, int minY, int maxY) {
+      this.minX = minX;
+      this.maxX = maxX;
+      this.minY = minY;
+      this.maxY = maxY;
    }
 
    /**
     * Gives the same bounds that setState sets on every call.
     */
    public final void resetBounds() {
-      this.originX = 0;
-      this.originY = GameWorld.stage.pixelWidth;
-      this.width = 0;
-      this.height = GameWorld.stage.pixelHeight;
+      this.minX = 0;
+      this.maxX = GameWorld.stage.pixelWidth;
+      this.minY = 0;
+      this.maxY = GameWorld.stage.pixelHeight;
    }
 
    /**

@@ -212,28 +212,27 @@ public final class GameWorld {
          }
       }
 
-      Character hero = this.player;
-      // The camera is centred on the player, then clamped with originX as the left bound and
-      // originY - screenWidth as the right one. The upper clamp runs last, so it wins when a stage
+      // The camera is centred on the player, then clamped with minX as the left bound and
+      // maxX - canvasWidth as the right one. The upper clamp runs last, so it wins when a stage
       // is narrower than the screen.
-      cameraTargetX = hero.posX - MainCanvas.canvasWidth / 2;
-      if(cameraTargetX < hero.originX) {
-         cameraTargetX = hero.originX;
+      cameraTargetX = this.player.posX - MainCanvas.canvasWidth / 2;
+      if(cameraTargetX < this.player.minX) {
+         cameraTargetX = this.player.minX;
       }
 
-      if(cameraTargetX > hero.originY - MainCanvas.canvasWidth) {
-         cameraTargetX = hero.originY - MainCanvas.canvasWidth;
+      if(cameraTargetX > this.player.maxX - MainCanvas.canvasWidth) {
+         cameraTargetX = this.player.maxX - MainCanvas.canvasWidth;
       }
 
-      // Vertical framing keeps the player 48 pixels below centre, bounded by width above and
-      // height - screenHeight below.
-      cameraTargetY = hero.posY - MainCanvas.canvasHeight / 2 - 48;
-      if(cameraTargetY < hero.width) {
-         cameraTargetY = hero.width;
+      // Vertical framing keeps the player 48 pixels below centre, bounded by minY above and
+      // maxY - canvasHeight below.
+      cameraTargetY = this.player.posY - MainCanvas.canvasHeight / 2 - 48;
+      if(cameraTargetY < this.player.minY) {
+         cameraTargetY = this.player.minY;
       }
 
-      if(cameraTargetY > hero.height - MainCanvas.canvasHeight) {
-         cameraTargetY = hero.height - MainCanvas.canvasHeight;
+      if(cameraTargetY > this.player.maxY - MainCanvas.canvasHeight) {
+         cameraTargetY = this.player.maxY - MainCanvas.canvasHeight;
       }
 
       // When the stage sits above the origin, a negative target keeps the current cameraY instead.
@@ -349,21 +348,21 @@ public final class GameWorld {
     */
    public static void focusOn(Character target) {
       cameraTargetX = target.posX - MainCanvas.canvasWidth / 2;
-      if(cameraTargetX < target.originX) {
-         cameraTargetX = target.originX;
+      if(cameraTargetX < target.minX) {
+         cameraTargetX = target.minX;
       }
 
-      if(cameraTargetX > target.originY - MainCanvas.canvasWidth) {
-         cameraTargetX = target.originY - MainCanvas.canvasWidth;
+      if(cameraTargetX > target.maxX - MainCanvas.canvasWidth) {
+         cameraTargetX = target.maxX - MainCanvas.canvasWidth;
       }
 
       cameraTargetY = target.posY - MainCanvas.canvasHeight / 2 - 48;
-      if(cameraTargetY < target.width) {
-         cameraTargetY = target.width;
+      if(cameraTargetY < target.minY) {
+         cameraTargetY = target.minY;
       }
 
-      if(cameraTargetY > target.height - MainCanvas.canvasHeight) {
-         cameraTargetY = target.height - MainCanvas.canvasHeight;
+      if(cameraTargetY > target.maxY - MainCanvas.canvasHeight) {
+         cameraTargetY = target.maxY - MainCanvas.canvasHeight;
       }
 
       if(stage.getY() < 0 && cameraTargetY < 0) {
@@ -429,7 +428,7 @@ public final class GameWorld {
          startY = cameraY;
          // While the centred position lies inside the bounds, the camera eases towards it by up to
          // scrollStepX pixels and snaps once within one pixel.
-         if(this.player.posX - MainCanvas.canvasWidth / 2 >= this.player.originX && this.player.posX - MainCanvas.canvasWidth / 2 <= this.player.originY - MainCanvas.canvasWidth) {
+         if(this.player.posX - MainCanvas.canvasWidth / 2 >= this.player.minX && this.player.posX - MainCanvas.canvasWidth / 2 <= this.player.maxX - MainCanvas.canvasWidth) {
             for(int step = 0; step < scrollStepX; ++step) {
                if(cameraX + 1 >= this.player.posX - MainCanvas.canvasWidth / 2 && cameraX - 1 <= this.player.posX - MainCanvas.canvasWidth / 2) {
                   cameraX = this.player.posX - MainCanvas.canvasWidth / 2;
@@ -444,49 +443,49 @@ public final class GameWorld {
                }
             }
          } else {
-            if(this.player.posX - MainCanvas.canvasWidth / 2 < this.player.originX) {
+            if(this.player.posX - MainCanvas.canvasWidth / 2 < this.player.minX) {
                for(int step = 0; step < scrollStepX; ++step) {
-                  if(cameraX < this.player.originX) {
-                     if(cameraX + 1 < this.player.originX) {
+                  if(cameraX < this.player.minX) {
+                     if(cameraX + 1 < this.player.minX) {
                         ++cameraX;
                      } else {
-                        cameraX = this.player.originX;
+                        cameraX = this.player.minX;
                      }
                   } else {
-                     if(cameraX > this.player.originX) {
-                        if(cameraX - 1 > this.player.posX - MainCanvas.canvasWidth / 2 && --cameraX < this.player.originX) {
-                           cameraX = this.player.originX;
+                     if(cameraX > this.player.minX) {
+                        if(cameraX - 1 > this.player.posX - MainCanvas.canvasWidth / 2 && --cameraX < this.player.minX) {
+                           cameraX = this.player.minX;
                         }
 
-                        if(cameraX - 1 <= this.player.originX || cameraX + 1 >= this.player.originX) {
+                        if(cameraX - 1 <= this.player.minX || cameraX + 1 >= this.player.minX) {
                            continue;
                         }
                      }
 
-                     cameraX = this.player.originX;
+                     cameraX = this.player.minX;
                   }
                }
             }
 
-            // Past the right bound the camera moves in edgeScrollStep jumps and settles on originY
-            // - screenWidth.
-            if(this.player.posX - MainCanvas.canvasWidth / 2 > this.player.originY - MainCanvas.canvasWidth) {
-               if(cameraX > this.player.originY - MainCanvas.canvasWidth) {
-                  if(cameraX - edgeScrollStep > this.player.originY - MainCanvas.canvasWidth) {
+            // Past the right bound the camera moves in edgeScrollStep jumps and settles on maxX -
+            // canvasWidth.
+            if(this.player.posX - MainCanvas.canvasWidth / 2 > this.player.maxX - MainCanvas.canvasWidth) {
+               if(cameraX > this.player.maxX - MainCanvas.canvasWidth) {
+                  if(cameraX - edgeScrollStep > this.player.maxX - MainCanvas.canvasWidth) {
                      cameraX -= edgeScrollStep;
                   } else {
-                     cameraX = this.player.originY - MainCanvas.canvasWidth;
+                     cameraX = this.player.maxX - MainCanvas.canvasWidth;
                   }
-               } else if(cameraX < this.player.originY - MainCanvas.canvasWidth) {
-                  if(cameraX + edgeScrollStep < this.player.posX - MainCanvas.canvasWidth / 2 && (cameraX += edgeScrollStep) > this.player.originY) {
-                     cameraX = this.player.originY - MainCanvas.canvasWidth;
+               } else if(cameraX < this.player.maxX - MainCanvas.canvasWidth) {
+                  if(cameraX + edgeScrollStep < this.player.posX - MainCanvas.canvasWidth / 2 && (cameraX += edgeScrollStep) > this.player.maxX) {
+                     cameraX = this.player.maxX - MainCanvas.canvasWidth;
                   }
 
-                  if(cameraX + edgeScrollStep < this.player.originY) {
-                     cameraX = this.player.originY - MainCanvas.canvasWidth;
+                  if(cameraX + edgeScrollStep < this.player.maxX) {
+                     cameraX = this.player.maxX - MainCanvas.canvasWidth;
                   }
                } else {
-                  cameraX = this.player.originY - MainCanvas.canvasWidth;
+                  cameraX = this.player.maxX - MainCanvas.canvasWidth;
                }
             }
          }
@@ -494,19 +493,19 @@ public final class GameWorld {
          // Vertical follow applies only to stages taller than the screen, and it snaps instead of
          // easing.
          if(stage.getPixelHeight() > MainCanvas.canvasHeight) {
-            if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 >= this.player.width && this.player.posY - MainCanvas.canvasHeight / 2 - 48 <= this.player.height - MainCanvas.canvasHeight) {
+            if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 >= this.player.minY && this.player.posY - MainCanvas.canvasHeight / 2 - 48 <= this.player.maxY - MainCanvas.canvasHeight) {
                cameraY = this.player.posY - MainCanvas.canvasHeight / 2 - 48;
             } else {
-               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 < this.player.width && stage.getTileCount() * 48 > MainCanvas.canvasHeight) {
-                  cameraY = this.player.width;
+               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 < this.player.minY && stage.getTileCount() * 48 > MainCanvas.canvasHeight) {
+                  cameraY = this.player.minY;
                } else {
                   // Centres a short map. Example: screen height 320 and 5 rows of 48 give -(320 -
                   // 240) / 2 = -40.
                   cameraY = -(MainCanvas.canvasHeight - stage.getTileCount() * 48) / 2;
                }
 
-               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 > this.player.height - MainCanvas.canvasHeight && stage.getTileCount() * 48 > MainCanvas.canvasHeight
-                     && (cameraY = this.player.height - MainCanvas.canvasHeight) < 0) {
+               if(this.player.posY - MainCanvas.canvasHeight / 2 - 48 > this.player.maxY - MainCanvas.canvasHeight && stage.getTileCount() * 48 > MainCanvas.canvasHeight
+                     && (cameraY = this.player.maxY - MainCanvas.canvasHeight) < 0) {
                   cameraY = 0;
                }
             }

@@ -792,12 +792,12 @@ public final class Character extends Sprite {
    }
 
    /**
-    * Counts the kill in progressB, shakes by state group (14 has its own table) and spawns effect
+    * Counts the kill in killCount, shakes by state group (14 has its own table) and spawns effect
     * 49 near posX/posY with random jitter. It is called only from anim 31, right before
     * setAlive(false); state 40 is removed without it and never counts.
     */
    private void onDefeated() {
-      _Project.app.canvas.screen.game.mapProgressB++;
+      _Project.app.canvas.screen.game.killCount++;
       switch(this.state) {
       case 12:
       case 16:

@@ -1425,7 +1425,7 @@ public final class GameScreen {
    */
   private void updateGame() {
     // Play time is counted in frames. The stats panel divides it by 600, so 1800 frames read as 3.
-    this.game.mapProgressD++;
+    this.game.playFrames++;
     // The opening town dialogue runs once and is guarded by flags[0].
     if (!game.flags[0]) {
       startDialogue("/dialogue/d_town.ugt", (byte)-1, 1);
@@ -1846,10 +1846,10 @@ public final class GameScreen {
         content = Utils.substringBetween(content, "[skill]", "!!", 0);
         break;
       case 5:
-        content = new StringBuffer("Thời gian trò chơi ：").append(game.mapProgressD / 600).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nSố lần tấn công liên tiếp lớn nhất：").append(game.mapProgressA).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nTổng số kẻ địch đã bị tiêu diệt：").append(game.mapProgressB).append(" ").toString();
-        content = new StringBuffer(String.valueOf(content)).append("\nTổng số đạo cụ đã dùng：").append(game.mapProgressC).append(" ").toString();
+        content = new StringBuffer("Thời gian trò chơi ：").append(game.playFrames / 600).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nSố lần tấn công liên tiếp lớn nhất：").append(game.bestCombo).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nTổng số kẻ địch đã bị tiêu diệt：").append(game.killCount).append(" ").toString();
+        content = new StringBuffer(String.valueOf(content)).append("\nTổng số đạo cụ đã dùng：").append(game.itemsUsed).append(" ").toString();
         break;
       case 6:
         content = Utils.substringBetween(content, "[other]", "!!", 0);
@@ -1967,7 +1967,7 @@ public final class GameScreen {
         hitTimer--;
       }
 
-      // The combo closes once hitTimer drops below 0. The best combo is kept in progressA, and
+      // The combo closes once hitTimer drops below 0. The best combo is kept in bestCombo, and
       // currentCombo restarts from 0.
       if (hitTimer < 0) {
         if (currentCombo >= 15) {
@@ -1986,8 +1986,8 @@ public final class GameScreen {
                                 GameWorld.stage.getY() + 100);
           }
         }
-        if (currentCombo > game.mapProgressA) {
-          game.mapProgressA = currentCombo;
+        if (currentCombo > game.bestCombo) {
+          game.bestCombo = currentCombo;
         }
         lastCombo = currentCombo;
         currentCombo = 0;

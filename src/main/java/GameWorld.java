@@ -43,10 +43,10 @@ public final class GameWorld {
    private boolean secondaryActive;
    private int secondaryTimer;
    public boolean[] flags;
-   public int mapProgressA;
-   public int mapProgressB;
-   public int mapProgressC;
-   public int mapProgressD;
+   public int bestCombo;
+   public int killCount;
+   public int itemsUsed;
+   public int playFrames;
    private static RecordStore store;
    private static int[][] levelTable;
 
@@ -1951,10 +1951,10 @@ public final class GameWorld {
             output.writeBoolean(this.flags[index]);
          }
 
-         output.writeInt(this.mapProgressA);
-         output.writeInt(this.mapProgressB);
-         output.writeInt(this.mapProgressC);
-         output.writeInt(this.mapProgressD);
+         output.writeInt(this.bestCombo);
+         output.writeInt(this.killCount);
+         output.writeInt(this.itemsUsed);
+         output.writeInt(this.playFrames);
          output.close();
          byte[] data = buffer.toByteArray();
          store.setRecord(1, data, 0, data.length);
@@ -1992,10 +1992,10 @@ public final class GameWorld {
                this.flags[index] = input.readBoolean();
             }
 
-            this.mapProgressA = input.readInt();
-            this.mapProgressB = input.readInt();
-            this.mapProgressC = input.readInt();
-            this.mapProgressD = input.readInt();
+            this.bestCombo = input.readInt();
+            this.killCount = input.readInt();
+            this.itemsUsed = input.readInt();
+            this.playFrames = input.readInt();
             store.closeRecordStore();
          } catch (Exception ignored) {
          }

@@ -68,7 +68,7 @@ public class CombatRulesTest {
       world.strikeEnemies((byte) 1, (byte) 100, (byte) 1, (byte) 4, (byte) 8, 0);
       assertEquals("type 1 launches", 6, enemy.currentAnim);
 
-      int kills = world.mapProgressB;
+      int kills = world.killCount;
       enemy.posY = player.posY;
       enemy.setAnim((byte) 0);
       enemy.healthCurrent = 1;
@@ -76,7 +76,7 @@ public class CombatRulesTest {
       assertEquals("a killing blow launches", 6, enemy.currentAnim);
       Game.waitFor("the death", () -> !enemy.isAlive());
       assertTrue(enemy.finished);
-      assertEquals(kills + 1, world.mapProgressB);
+      assertEquals(kills + 1, world.killCount);
       Game.answerBox(Game.LEFT_SOFT);
       Game.waitForState(31);
    }

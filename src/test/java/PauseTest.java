@@ -16,14 +16,14 @@ public class PauseTest {
       display.setCurrent(_Project.app.canvas);
       Game.frames(2);
       assertTrue("Tạm dừng, ấn phím 5 để tiếp tục", Game.screen().paused);
-      int played = Game.world().mapProgressD;
+      int played = Game.world().playFrames;
       Game.press(52);
       Game.frames(3);
       assertTrue(Game.screen().paused);
-      assertEquals("the world holds", played, Game.world().mapProgressD);
+      assertEquals("the world holds", played, Game.world().playFrames);
       Game.press(53);
       assertFalse(Game.screen().paused);
       Game.frames(2);
-      assertTrue(Game.world().mapProgressD > played);
+      assertTrue(Game.world().playFrames > played);
    }
 }

@@ -30,21 +30,21 @@ public class RecordsTest {
       GameWorld world = Game.world();
       GameScreen screen = Game.screen();
       world.flags[5] = true;
-      world.mapProgressA = 7;
-      world.mapProgressD = 1234;
+      world.bestCombo = 7;
+      world.playFrames = 1234;
       screen.unlocked[2][3] = true;
       GameScreen.difficulty = 1;
       world.saveAll((byte) 12, false);
       world.flags[5] = false;
-      world.mapProgressA = 0;
+      world.bestCombo = 0;
       screen.unlocked[2][3] = false;
       GameScreen.difficulty = 0;
 
       world.loadMap();
       assertEquals(12, GameWorld.stageId);
       assertTrue(world.flags[5]);
-      assertEquals(7, world.mapProgressA);
-      assertTrue(world.mapProgressD >= 1234);
+      assertEquals(7, world.bestCombo);
+      assertTrue(world.playFrames >= 1234);
       assertTrue(screen.unlocked[2][3]);
       assertEquals(1, GameScreen.difficulty);
    }

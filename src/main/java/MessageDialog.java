@@ -11,9 +11,9 @@ public final class MessageDialog {
 
     private String content;
     private String token;
-    private byte[] values;
+    private byte[] speakerIds;
     private String valueToken;
-    private String[] names;
+    private String[] texts;
 
     private TextBox[] widgets;
 
@@ -58,18 +58,18 @@ public final class MessageDialog {
                     }
 
                     if (section > valueEnd && section <= nameEnd) {
-                        this.names[section - 1 - valueEnd] = new StringBuffer(String.valueOf(this.names[section - 1 - valueEnd])).append(this.content.substring(pos, pos + 1)).toString();
+                        this.texts[section - 1 - valueEnd] = new StringBuffer(String.valueOf(this.texts[section - 1 - valueEnd])).append(this.content.substring(pos, pos + 1)).toString();
                     }
                 }
             } else {
                 switch(section) {
                     case 0:
                         this.entryCount = Integer.parseInt(this.token);
-                        this.values = new byte[this.entryCount];
-                        this.names = new String[this.entryCount];
+                        this.speakerIds = new byte[this.entryCount];
+                        this.texts = new String[this.entryCount];
 
-                        for(int j = 0; j < this.names.length; ++j) {
-                            this.names[j] = "";
+                        for(int j = 0; j < this.texts.length; ++j) {
+                            this.texts[j] = "";
                         }
 
                         this.widgets = new TextBox[this.entryCount];
@@ -79,25 +79,25 @@ public final class MessageDialog {
 
                 if (section > 0 && section <= valueEnd) {
                     // The speaker id is narrowed to a byte.
-                    this.values[section - 1] = (byte)Integer.parseInt(this.valueToken);
+                    this.speakerIds[section - 1] = (byte)Integer.parseInt(this.valueToken);
                     this.valueToken = "";
                 }
 
                 if (section > valueEnd && section <= nameEnd) {
-                    this.widgets[section - 1 - valueEnd] = new TextBox((byte)4, this.names[section - 1 - valueEnd], 5, MainCanvas.canvasHeight - 45, 166, 37, false);
+                    this.widgets[section - 1 - valueEnd] = new TextBox((byte)4, this.texts[section - 1 - valueEnd], 5, MainCanvas.canvasHeight - 45, 166, 37, false);
                     // The text has been copied into the box, so the string is dropped.
-                    this.names[section - 1 - valueEnd] = null;
+                    this.texts[section - 1 - valueEnd] = null;
                 }
 
                 ++section;
             }
         }
 
-        // Only values and widgets are needed after parsing. The rest is dropped.
+        // Only speakerIds and widgets are needed after parsing. The rest is dropped.
         System.gc();
         this.currentIndex = 0;
         this.content = null;
-        this.names = null;
+        this.texts = null;
         this.token = null;
     }
 
@@ -106,12 +106,12 @@ public final class MessageDialog {
      * @param graphics graphics context
      */
     public final void paint(Graphics graphics) {
-        int top = MainCanvas.canvasHeight - 50 + 0;
-        this.owner.drawFrame(graphics, 0, top, MainCanvas.canvasWidth, 50 - 0, true, 16314584);
+        int top = MainCanvas.canvasHeight - 50;
+        this.owner.drawFrame(graphics, 0, top, MainCanvas.canvasWidth, 50, true, 16314584);
         this.widgets[this.currentIndex].paint(graphics);
         // Id 0 is drawn left-aligned at x 0. Ids 1 to 8 are anchored at the right edge with
         // Graphics.RIGHT | Graphics.TOP. Any other id draws no name.
-        switch(this.values[this.currentIndex]) {
+        switch(this.speakerIds[this.currentIndex]) {
             case 0:
                 HudRenderer.drawText(graphics, "Jason", 0, top - MainCanvas.fontHeight - 3, 16777215, 0);
                 break;
@@ -144,9 +144,8 @@ public final class MessageDialog {
         GameScreen screen = _Project.app.canvas.screen;
         int x = MainCanvas.canvasWidth / 2 - 10;
         int y = MainCanvas.canvasHeight - 70 - 13;
-        HudRenderer guide = screen.guideUi;
         // The scroller offsets are added so the guide entity lines up with the world view.
-        guide.drawEntity(graphics, 10, x + GameWorld.stage.getX(), y + 43 + GameWorld.stage.getY());
+        screen.guideUi.drawEntity(graphics, 10, x + GameWorld.stage.getX(), y + 43 + GameWorld.stage.getY());
     }
 
     /**

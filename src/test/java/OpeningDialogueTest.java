@@ -11,7 +11,7 @@ public class OpeningDialogueTest {
       Game.newGame();
       assertTrue(Game.world().flags[0]);
       MessageDialog dialogue = (MessageDialog) Game.get(Game.screen(), "dialogue");
-      assertArrayEquals("the chief speaks, then Jason", new byte[] {2, 0}, (byte[]) Game.get(dialogue, "values"));
+      assertArrayEquals("the chief speaks, then Jason", new byte[] {2, 0}, (byte[]) Game.get(dialogue, "speakerIds"));
       Game.press(53);
       assertEquals(1, Game.get(dialogue, "currentIndex"));
       assertEquals(36, GameWorld.state);

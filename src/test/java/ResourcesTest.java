@@ -64,7 +64,7 @@ public class ResourcesTest {
    public void aDialogueBlockParsesIntoSpeakersAndPagedBoxes() {
       MessageDialog dialogue = new MessageDialog(Game.screen(), "/dialogue/d_town.ugt", 4);
       assertEquals(1, Game.get(dialogue, "entryCount"));
-      assertArrayEquals(new byte[] {3}, (byte[]) Game.get(dialogue, "values"));
+      assertArrayEquals(new byte[] {3}, (byte[]) Game.get(dialogue, "speakerIds"));
       TextBox box = ((TextBox[]) Game.get(dialogue, "widgets"))[0];
       assertArrayEquals(new String[] {"Để ta xem", "chiến tích của ngươi."}, (String[]) Game.get(box, "lines"));
    }

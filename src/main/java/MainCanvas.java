@@ -17,7 +17,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int viewHeight = 220;
 	public static int fontHeight = font.getHeight();
 	public static boolean running = true;
-	private long frameTime, fc = 0;
+	private long frameTime, frameCount = 0;
 	public static int keyState;
 	/**
 	 * Per-key hold counters, indexed by the key's bit position in keyMask. A value of 0 means the
@@ -37,18 +37,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		display.setCurrent(this);
 	}
 
-	protected final void keyPressed(int flag) {
-		keyState |= keyMask(flag);
-		screen.keyPressed(flag);
+	protected final void keyPressed(int keyCode) {
+		keyState |= keyMask(keyCode);
+		screen.keyPressed(keyCode);
 	}
 
-	protected final void keyReleased(int flag) {
+	protected final void keyReleased(int keyCode) {
 		// Setting the bit and then XOR-ing it clears that bit whatever its prior state. Unknown
 		// codes give mask 0 and change nothing.
-		keyState = (keyState | keyMask(flag)) ^ keyMask(flag);
+		keyState = (keyState | keyMask(keyCode)) ^ keyMask(keyCode);
 
 		// Resets the hold counter so that consumeKey reports the next press at once.
-		switch (flag) {
+		switch (keyCode) {
 			case Canvas.KEY_NUM0:
 				keyLastPressed[7] = 0;
 				break;
@@ -130,12 +130,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// toward a side still held.
 		switch (GameWorld.state) {
 			case 31:
-				switch (flag) {
+				switch (keyCode) {
 					case -4:
 					case -3:
 					case Canvas.KEY_NUM4:
 					case Canvas.KEY_NUM6:
-						switch (flag) {
+						switch (keyCode) {
 							case -4:
 							case Canvas.KEY_NUM6:
 								GameScreen.movedRight = false;
@@ -278,23 +278,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * flags is a bit index, not a mask. With holdTime 0 the key reports on every poll while held.
+	 * bit is a bit index, not a mask. With holdTime 0 the key reports on every poll while held.
 	 * Otherwise it reports once every holdTime + 1 polls; e.g. holdTime 3 gives true, false,
 	 * false, false, true.
 	 */
-	public static boolean consumeKey(int flags, int holdTime) {
-		int mask = (1 << flags);
+	public static boolean consumeKey(int bit, int holdTime) {
+		int mask = (1 << bit);
 		int state = (keyState & mask);
 
 		if (state == mask) {
 			if (holdTime == 0) {
 				return true;
 			}
-			if (keyLastPressed[flags] <= holdTime && keyLastPressed[flags] != 0) {
-				keyLastPressed[flags]++;
+			if (keyLastPressed[bit] <= holdTime && keyLastPressed[bit] != 0) {
+				keyLastPressed[bit]++;
 				return false;
 			}
-			keyLastPressed[flags] = 1;
+			keyLastPressed[bit] = 1;
 			return true;
 
 		} else {
@@ -319,7 +319,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	public final void run() {
 		while (running) {
-			fc++;
+			frameCount++;
 			frameTime = System.currentTimeMillis();
 			// repaint() only queues a paint request, so the measured time need not include the
 			// drawing.

@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen {
   public boolean paused;
@@ -104,7 +103,7 @@ public final class GameScreen {
   private static Image scrollBarTop;
   private static Image scrollBarBottom;
   private static Player music;
-  public static byte pendingMap;
+  public static byte afterDialogue;
 
   /**
    * The pack reader is created before anything that may read packs. setState(1) starts on the
@@ -139,10 +138,9 @@ public final class GameScreen {
     this.fightIconL = Utils.loadImage("ui_fight_icon_l");
     Utils.loadImage("ui_fight_icon_r");
     this.fightIconSkill = Utils.loadImage("ui_fight_icon_skill");
-    HudRenderer guide = this.guideUi;
-    guide.sprite = Utils.loadImage("ui_guide_arrow");
-    guide.effectImage = Utils.loadImage("ui_guide_num");
-    guide.playerImage = Utils.loadImage("ui_guide_button");
+    this.guideUi.sprite = Utils.loadImage("ui_guide_arrow");
+    this.guideUi.effectImage = Utils.loadImage("ui_guide_num");
+    this.guideUi.playerImage = Utils.loadImage("ui_guide_button");
     GameWorld.loadLevelTable();
     setState((byte)1);
   }
@@ -1240,13 +1238,13 @@ public final class GameScreen {
         loadCount = 0;
         break;
       case 31:
-        // For these stages the field music is resumed unless it is already started (400).
+        // For these stages the field music is resumed unless it is already started.
         switch(GameWorld.stageId) {
           case 1:
           case 2:
           case 3:
           case 11:
-            if (music.getState() != 400) {
+            if (music.getState() != Player.STARTED) {
               this.resumeMusic();
             }
             game.changeState(state);
@@ -1509,14 +1507,13 @@ public final class GameScreen {
   }
 
   /**
-   * Slot layout is [active, kind, age]. Despite the name, true records kind 0 and adds to
-   * potionCount.
+   * Slot layout is [active, kind, age]. true gains an HP potion (kind 0), false an MP potion.
    */
-  public final void showItemGain(boolean mp) {
+  public final void showItemGain(boolean hp) {
     for (int i = 0; i < popupMessages.length; i++) {
       if (popupMessages[i][0] == 0) {
         popupMessages[i][0] = 1;
-        if (mp) {
+        if (hp) {
           popupMessages[i][1] = 0;
           this.potionCount++;
         } else {
@@ -2368,11 +2365,11 @@ public final class GameScreen {
   }
 
   /**
-   * Ids 0..8 map to [wu/3][wu%3], so 7 reads [2][1]. Ids 9..16 map to forms 3..5 in order, and
+   * Ids 0..8 map to [skill/3][skill%3], so 7 reads [2][1]. Ids 9..16 map to forms 3..5 in order, and
    * group 1 has no form 5. Anything else returns 0.
    */
-  public final int getSkillCount(byte wu) {
-    switch (wu) {
+  public final int getSkillCount(byte skill) {
+    switch (skill) {
       default:
         return 0;
       case 0:
@@ -2473,15 +2470,14 @@ public final class GameScreen {
    * GameScreen exists.
    */
   public static Image loadImageFromPack(String pngBase, String bmlName) {
-    byte[] byteImg = resources.readEntry(String.valueOf(pngBase) + ".bmi", String.valueOf(bmlName) + ".png");
-    Image img = Image.createImage(byteImg, 0, byteImg.length);
-    return img;
+    byte[] byteImg = resources.readEntry(pngBase + ".bmi", bmlName + ".png");
+    return Image.createImage(byteImg, 0, byteImg.length);
   }
 
-  public final void playMusic(String music_path) {
+  public final void playMusic(String musicPath) {
     try {
       if (music == null) {
-        music = Manager.createPlayer(getClass().getResourceAsStream(music_path), "audio/midi");
+        music = Manager.createPlayer(getClass().getResourceAsStream(musicPath), "audio/midi");
         music.prefetch();
         // -1 loops the track indefinitely. Creation failures are swallowed, which can leave music
         // null.
@@ -2489,7 +2485,7 @@ public final class GameScreen {
         return;
       }
       stopMusic();
-      music = Manager.createPlayer(getClass().getResourceAsStream(music_path), "audio/midi");
+      music = Manager.createPlayer(getClass().getResourceAsStream(musicPath), "audio/midi");
       music.prefetch();
       music.setLoopCount(-1);
     }
@@ -2502,9 +2498,9 @@ public final class GameScreen {
       return;
     }
     try {
-      // 400 is Player.STARTED. A started player is stopped before start() is called, and with no
-      // player the exception is swallowed and nothing plays.
-      if (music.getState() == 400) {
+      // A started player is stopped before start() is called, and with no player the exception is
+      // swallowed and nothing plays.
+      if (music.getState() == Player.STARTED) {
         music.stop();
       }
       music.start();
@@ -2515,7 +2511,7 @@ public final class GameScreen {
   private static void pauseMusic() {
     try {
       // Only a started player is stopped; any other state is left as is.
-      if (music.getState() != 400) {
+      if (music.getState() != Player.STARTED) {
         return;
       }
       music.stop();
@@ -2534,15 +2530,15 @@ public final class GameScreen {
     }
   }
 
-  public final void startDialogue(String bitmapPath, byte musicId, int itemId) {
-    dialogue = new MessageDialog(this, bitmapPath, itemId);
-    pendingMap = musicId;
+  public final void startDialogue(String scriptPath, byte after, int block) {
+    dialogue = new MessageDialog(this, scriptPath, block);
+    afterDialogue = after;
     game.changeState((byte)36);
   }
 
   // The palette file starts with the byte range of the image to overwrite, followed by the new bytes.
   private byte[] applyPalette(byte[] data, String key, String folder) {
-    byte[] plte = readPackEntry("plte.bml", String.valueOf(key) + "_" + folder + ".plt");
+    byte[] plte = readPackEntry("plte.bml", key + "_" + folder + ".plt");
 
     // Start and end are big-endian ints read from the first 8 bytes.
     int start = (plte[0] & 255) << 24 | (plte[1] & 255) << 16 | (plte[2] & 255) << 8 | plte[3] & 255;
@@ -2641,9 +2637,8 @@ public final class GameScreen {
    * and its palette must share that name.
    */
   public final Image loadPaletteImage(String pngBase, String bmlName, String paletteName) {
-    byte[] byteImg = this.applyPalette(this.readPackEntry(String.valueOf(pngBase) + ".bmi", String.valueOf(bmlName) + ".png"), bmlName, paletteName);
-    Image img = Image.createImage(byteImg, 0, byteImg.length);
-    return img;
+    byte[] byteImg = this.applyPalette(this.readPackEntry(pngBase + ".bmi", bmlName + ".png"), bmlName, paletteName);
+    return Image.createImage(byteImg, 0, byteImg.length);
   }
 
   /**
@@ -2651,7 +2646,7 @@ public final class GameScreen {
    */
   private static void openUrl(String url) {
     try {
-      ((MIDlet) _Project.app).platformRequest(url);
+      _Project.app.platformRequest(url);
       _Project.app.quit();
     }
     catch (Exception e) {

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameWorld {
@@ -2087,7 +2086,7 @@ public final class GameWorld {
     */
    public static void openUrl(String url) {
       try {
-         ((MIDlet)_Project.app).platformRequest(url);
+         _Project.app.platformRequest(url);
          _Project.app.quit();
       } catch (Exception e) {
          e.printStackTrace();

@@ -172,7 +172,7 @@ public final class MessageDialog {
                         System.gc();
                         // Values 0 to 3 open a menu and return, and 4 or any other value returns.
                         // Only -1 and 5 reach the second changeState below.
-                        switch(GameScreen.pendingMap) {
+                        switch(GameScreen.afterDialogue) {
                             case -1:
                                 break;
                             case 0:

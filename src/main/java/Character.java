@@ -843,17 +843,16 @@ public final class Character extends Sprite {
     * 4 and 5.
     */
    private static byte[][] newFrames(int count) {
-      byte[][] frames;
-      return frames = new byte[count][4];
+      return new byte[count][4];
    }
 
    /**
     * Layout: byte 0 is the frameIndex that fires the hit, and bytes 1 to 5 are passed on to
-    * strikeEnemies or hitPlayer. Every value is cast to byte, so each must fit in -128..127.
+    * strikeEnemies or hitPlayer; the power byte is always 100. Every value is cast to byte, so each
+    * must fit in -128..127.
     */
-   private static byte[] newFrame(int sprite, int palette, int duration, int hitX, int hitY, int range) {
-      byte[] frame = new byte[]{(byte)sprite, (byte)palette, 100, (byte)hitX, (byte)hitY, (byte)range};
-      return frame;
+   private static byte[] newFrame(int frame, int hitType, int power, int force, int turn, int lift) {
+      return new byte[]{(byte)frame, (byte)hitType, 100, (byte)force, (byte)turn, (byte)lift};
    }
 
    /**
@@ -2566,7 +2565,6 @@ public final class Character extends Sprite {
             break;
          case 14:
             if(this.tick == 10) {
-               this.isFacingLeft();
                _Project.app.canvas.screen.game.spawnShot(this.isFacingLeft(), 3, this.posX, this.posY, this.attack);
             }
 
@@ -2967,7 +2965,6 @@ public final class Character extends Sprite {
     */
    public final void paint(Graphics graphics) {
       if(this.isVisible()) {
-         _Project.app.canvas.screen.game.isFrozen();
          switch(this.state) {
          case 12:
          case 13:

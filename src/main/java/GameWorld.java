@@ -596,11 +596,11 @@ public final class GameWorld {
    }
 
    private int getAttackBonus() {
-      return 0 + this.screen.getSkillCount((byte)9) * 5 + this.screen.getSkillCount((byte)15) * 15;
+      return this.screen.getSkillCount((byte)9) * 5 + this.screen.getSkillCount((byte)15) * 15;
    }
 
    private int getCritBonus() {
-      return 0 + (this.screen.getSkillCount((byte)10) << 1) + this.screen.getSkillCount((byte)15);
+      return (this.screen.getSkillCount((byte)10) << 1) + this.screen.getSkillCount((byte)15);
    }
 
    public final int getHpRegen() {
@@ -608,7 +608,7 @@ public final class GameWorld {
    }
 
    public final int getSkillBonus() {
-      return 0 + (this.screen.getSkillCount((byte)15) << 1);
+      return this.screen.getSkillCount((byte)15) << 1;
    }
 
    public final int getMpRegen() {
@@ -616,7 +616,7 @@ public final class GameWorld {
    }
 
    public final int getLuck() {
-      return 0 + this.screen.getSkillCount((byte)15);
+      return this.screen.getSkillCount((byte)15);
    }
 
    /**
@@ -788,7 +788,7 @@ public final class GameWorld {
          this.skillTwoEffect.setFacingLeft(this.player.isFacingLeft());
          this.skillTwoEffect.updatePosition();
          this.skillTwoEffect.setAnim((byte)25);
-         this.skillTwoEffect.setAnimation((int)this.skillTwoEffect.idleAnim);
+         this.skillTwoEffect.setAnimation(this.skillTwoEffect.idleAnim);
          this.player.busy = false;
          this.player.setAlive(false);
          this.skillOneEffect.setAlive(false);
@@ -1712,7 +1712,7 @@ public final class GameWorld {
     * and castSkillFour.
     */
    public final boolean isSkillActive() {
-      return this.skillOneEffect.isAlive() && this.skillOneEffect.currentAnim == 25?true:this.skillTwoEffect.isAlive() && this.skillTwoEffect.currentAnim == 25;
+      return this.skillOneEffect.isAlive() && this.skillOneEffect.currentAnim == 25 || this.skillTwoEffect.isAlive() && this.skillTwoEffect.currentAnim == 25;
    }
 
    /**

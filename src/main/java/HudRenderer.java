@@ -23,11 +23,6 @@ public class HudRenderer {
     public HudRenderer(int capacity) {
         animStep = 0;
         drawCount = 0;
-        if (0 > 0) {
-            types = new byte[0];
-            xs = new int[0];
-            ys = new int[0];
-        }
     }
 
     public final void drawAll(Graphics g) {

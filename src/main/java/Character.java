@@ -2500,9 +2500,9 @@ public final class Character extends Sprite {
          switch(this.state) {
          case 1:
             // The first frame switches to screen coordinates and centres on the screen, and
-            // direction must be set before updatePosition reads it.
+            // drawMode must be set before updatePosition reads it.
             if(this.frameIndex == 0) {
-               this.setDirection((byte)1);
+               this.setDrawMode((byte)1);
                this.posX = MainCanvas.canvasWidth / 2;
                this.posY = MainCanvas.canvasHeight / 2;
                this.updatePosition();
@@ -2915,8 +2915,8 @@ public final class Character extends Sprite {
       return false;
    }
 
-   public final void setDirection(byte direction) {
-      this.direction = direction;
+   public final void setDrawMode(byte drawMode) {
+      this.drawMode = drawMode;
    }
 
    /**
@@ -3106,10 +3106,10 @@ public final class Character extends Sprite {
    }
 
    /**
-    * For any direction other than 0 or 1 the sprite position is left unchanged.
+    * For any drawMode other than 0 or 1 the sprite position is left unchanged.
     */
    public final void updatePosition() {
-      switch(this.direction) {
+      switch(this.drawMode) {
       case 0:
          this.setPosition(GameWorld.toViewX(this.posX), GameWorld.toViewY(this.posY));
          return;

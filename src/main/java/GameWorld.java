@@ -109,7 +109,7 @@ public final class GameWorld {
       character.setState(state);
       character.setAnim((byte)0);
       character.setFacingLeft(flipped);
-      character.setDirection((byte)0);
+      character.setDrawMode((byte)0);
       character.setAlive(active);
       character.posX = x;
       character.posY = y;
@@ -716,7 +716,7 @@ public final class GameWorld {
    public final void castSkillOne() {
       if(this.hasMp(this.getSkillCostOne()) && this.screen.tryUseSkill((byte)0)) {
          this.spendMp(this.getSkillCostOne());
-         this.skillOneEffect.setDirection((byte)0);
+         this.skillOneEffect.setDrawMode((byte)0);
          this.skillOneEffect.attack = this.player.attack;
          this.skillOneEffect.posX = this.player.posX;
          this.skillOneEffect.posY = this.player.posY;
@@ -734,7 +734,7 @@ public final class GameWorld {
    public final void castSkillTwo() {
       if(this.hasMp(this.getSkillCostThree()) && this.screen.tryUseSkill((byte)2)) {
          this.spendMp(this.getSkillCostThree());
-         this.skillOneEffect.setDirection((byte)0);
+         this.skillOneEffect.setDrawMode((byte)0);
          this.skillOneEffect.attack = this.player.attack;
          this.skillOneEffect.posX = this.player.posX;
          this.skillOneEffect.posY = this.player.posY;
@@ -885,7 +885,7 @@ public final class GameWorld {
       for(int index = 0; index < this.areaEffects.length; ++index) {
          if(!this.areaEffects[index].isAlive()) {
             this.areaEffects[index].setState((byte)49);
-            this.areaEffects[index].setDirection((byte)0);
+            this.areaEffects[index].setDrawMode((byte)0);
             this.areaEffects[index].setAnim((byte)32);
             this.areaEffects[index].tick = 0;
             this.areaEffects[index].frameIndex = 0;
@@ -911,7 +911,7 @@ public final class GameWorld {
       for(int index = 0; index < this.areaEffects.length; ++index) {
          if(!this.areaEffects[index].isAlive()) {
             this.areaEffects[index].setState((byte)48);
-            this.areaEffects[index].setDirection((byte)0);
+            this.areaEffects[index].setDrawMode((byte)0);
             this.areaEffects[index].setAnim((byte)32);
             this.areaEffects[index].tick = 0;
             this.areaEffects[index].frameIndex = 0;

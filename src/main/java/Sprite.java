@@ -23,7 +23,7 @@ public class Sprite {
     * 0 means posX/posY are world coordinates converted for drawing; 1 means they are drawn as
     * screen coordinates as they are.
     */
-   byte direction;
+   byte drawMode;
    private int bodyLeft;
    private int bodyRight;
    private int bodyDown;
@@ -139,7 +139,7 @@ public class Sprite {
    /**
     * True when reach box number box of the current frame, mirrored by facing and grown by growX and
     * growY on each side, meets the target's body, in world pixels; the position of a sprite drawn
-    * in screen pixels (direction 1) is taken back to world pixels. A frame without that box reaches
+    * in screen pixels (drawMode 1) is taken back to world pixels. A frame without that box reaches
     * nothing.
     */
    public final boolean canReach(Character target, int box, int growX, int growY) {
@@ -150,8 +150,8 @@ public class Sprite {
 
       int at = 8 + frame[1] * 4 + box * 4;
       int x = this.facingLeft ? -frame[at] - frame[at + 2] : frame[at];
-      int left = this.posX - (this.direction == 1 ? GameWorld.toViewX(0) : 0) + x - growX;
-      int top = this.posY - (this.direction == 1 ? GameWorld.toViewY(0) : 0) + frame[at + 1] - growY;
+      int left = this.posX - (this.drawMode == 1 ? GameWorld.toViewX(0) : 0) + x - growX;
+      int top = this.posY - (this.drawMode == 1 ? GameWorld.toViewY(0) : 0) + frame[at + 1] - growY;
       return bodyMeets(target, left, top, left + frame[at + 2] + 2 * growX, top + frame[at + 3] + 2 * growY);
    }
 

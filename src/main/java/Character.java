@@ -120,7 +120,7 @@ public final class Character extends Sprite {
    public boolean busy;
    public boolean finished;
    public byte currentAnim;
-   private byte prevState;
+   private byte prevAnim;
    private byte inputDir;
    private boolean launchFlag;
    private int launchForce;
@@ -1310,7 +1310,7 @@ public final class Character extends Sprite {
    }
 
    /**
-    * Switches to animation state animId and resets frameIndex, tick and hitPending. prevState
+    * Switches to animation state animId and resets frameIndex, tick and hitPending. prevAnim
     * receives the outgoing currentAnim, which several branches read to pick a frame.
     */
    public final void setAnim(byte animId) {
@@ -1319,7 +1319,7 @@ public final class Character extends Sprite {
          this.hitPending = false;
          this.frameIndex = 0;
          this.tick = 0;
-         this.prevState = this.currentAnim;
+         this.prevAnim = this.currentAnim;
          switch(animId) {
          case 0:
             this.busy = false;
@@ -1337,9 +1337,9 @@ public final class Character extends Sprite {
 
                // Coming from a fall (4) plays startFrame once; coming from being down (9) plays
                // the get-up frame.
-               if(this.prevState == 4) {
+               if(this.prevAnim == 4) {
                   this.setAnimation(this.startFrame);
-               } else if(this.prevState == 9) {
+               } else if(this.prevAnim == 9) {
                   _Project.app.canvas.screen.game.resetCooldown();
                   this.setAnimation(this.fallFrame);
                } else {
@@ -1360,7 +1360,7 @@ public final class Character extends Sprite {
             case 14:
                // After being down, the boss sometimes goes straight into anim 24 instead of
                // standing up.
-               if(this.prevState == 9) {
+               if(this.prevAnim == 9) {
                   if(Utils.randomInt(100) >= 50) {
                      animId = 24;
                      continue;
@@ -1379,7 +1379,7 @@ public final class Character extends Sprite {
             case 62:
                // At 0 health these states go to anim 31 instead of idling.
                if(this.healthCurrent > 0) {
-                  if(this.prevState == 9) {
+                  if(this.prevAnim == 9) {
                      this.setAnimation(this.fallFrame);
                   } else {
                      this.faceTarget();
@@ -1393,7 +1393,7 @@ public final class Character extends Sprite {
                animId = 31;
                continue;
             default:
-               if(this.prevState == 9) {
+               if(this.prevAnim == 9) {
                   this.setAnimation(this.fallFrame);
                } else {
                   this.faceTarget();
@@ -2115,15 +2115,15 @@ public final class Character extends Sprite {
          this.nextFrame();
          this.moveX(this.driftX);
          _Project.app.canvas.screen.game.strikeEnemies((byte)0, (byte)70, (byte)2, (byte)6, (byte)10, 0);
-         // A jump request cancels the dash into a jump that counts as the air jump. The return
-         // skips the tick increment.
-         if(_Project.app.canvas.screen.game.heavyHit) {
+         // When the blow lands (followUpHit), the dash turns into a jump that counts as the air
+         // jump. The return skips the tick increment.
+         if(_Project.app.canvas.screen.game.followUpHit) {
             this.airJumpUsed = true;
             this.driftX = 0;
             this.inputDir = 1;
             this.setAnim((byte)3);
             this.busy = false;
-            _Project.app.canvas.screen.game.heavyHit = false;
+            _Project.app.canvas.screen.game.followUpHit = false;
             return;
          }
 
@@ -2139,7 +2139,7 @@ public final class Character extends Sprite {
          case 1:
             int row;
             // Row 1 is used only when anim 23 is re-entered from itself; otherwise row 0.
-            if(this.prevState != 23) {
+            if(this.prevAnim != 23) {
                row = 0;
                if(this.isFacingLeft()) {
                   this.moveX(-this.animSpeeds[0][this.tick]);

@@ -33,7 +33,7 @@ public final class GameWorld {
    private static byte edgeScrollStep = 16;
    private int savedCounter;
    private int cooldown;
-   public boolean heavyHit;
+   public boolean followUpHit;
    public int hitCount;
    // each entry: type, value, x, y, critical, critical, speed, drift
    public int[][] floatingTexts;
@@ -1388,9 +1388,9 @@ public final class GameWorld {
          }
       }
 
-      // Set here but not cleared in this class.
+      // Set when the player's air follow-up blow (anim 22) lands; Character clears it.
       if(attacker.currentAnim == 22) {
-         this.heavyHit = true;
+         this.followUpHit = true;
       }
 
    }

@@ -138,9 +138,9 @@ public final class GameScreen {
     this.fightIconL = Utils.loadImage("ui_fight_icon_l");
     Utils.loadImage("ui_fight_icon_r");
     this.fightIconSkill = Utils.loadImage("ui_fight_icon_skill");
-    this.guideUi.sprite = Utils.loadImage("ui_guide_arrow");
-    this.guideUi.effectImage = Utils.loadImage("ui_guide_num");
-    this.guideUi.playerImage = Utils.loadImage("ui_guide_button");
+    this.guideUi.arrowImage = Utils.loadImage("ui_guide_arrow");
+    this.guideUi.numberImage = Utils.loadImage("ui_guide_num");
+    this.guideUi.buttonImage = Utils.loadImage("ui_guide_button");
     GameWorld.loadLevelTable();
     setState((byte)1);
   }

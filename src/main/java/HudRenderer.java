@@ -13,9 +13,9 @@ public class HudRenderer {
     private int[] xs;
     private int[] ys;
     private static int drawCount;
-    public Image playerImage;
-    public Image sprite;
-    public Image effectImage;
+    public Image buttonImage;
+    public Image arrowImage;
+    public Image numberImage;
     private int frame;
     private int animStep;
     private TextBox messageBox;
@@ -275,11 +275,11 @@ public class HudRenderer {
         switch (frame % 4) {
         case 0:
         case 1:
-            drawClipped(g, playerImage, GameWorld.toViewX(worldX), GameWorld.toViewY(worldY), 0, 0, 19, 20);
+            drawClipped(g, buttonImage, GameWorld.toViewX(worldX), GameWorld.toViewY(worldY), 0, 0, 19, 20);
             break;
         case 2:
         case 3:
-            drawClipped(g, playerImage, GameWorld.toViewX(worldX) - 8, GameWorld.toViewY(worldY) - 2, 19, 0, 35, 24);
+            drawClipped(g, buttonImage, GameWorld.toViewX(worldX) - 8, GameWorld.toViewY(worldY) - 2, 19, 0, 35, 24);
             break;
         }
     }
@@ -290,11 +290,11 @@ public class HudRenderer {
         switch (frame % 4) {
         case 0:
         case 1:
-            drawClipped(g, effectImage, GameWorld.toViewX(worldX) + 9 - 3, GameWorld.toViewY(worldY) + 9 - 4, sequence * 7, 0, 7, 7);
+            drawClipped(g, numberImage, GameWorld.toViewX(worldX) + 9 - 3, GameWorld.toViewY(worldY) + 9 - 4, sequence * 7, 0, 7, 7);
             break;
         case 2:
         case 3:
-            drawClipped(g, effectImage, GameWorld.toViewX(worldX) + 9 - 3, GameWorld.toViewY(worldY) + 9 - 2, sequence * 7, 0, 7, 7);
+            drawClipped(g, numberImage, GameWorld.toViewX(worldX) + 9 - 3, GameWorld.toViewY(worldY) + 9 - 2, sequence * 7, 0, 7, 7);
             break;
         }
     }
@@ -327,16 +327,16 @@ public class HudRenderer {
         case 0:
             switch (step) {
             case 0:
-                drawClipped(g, sprite, GameWorld.toViewX(worldX) - 18, GameWorld.toViewY(worldY) - 2 - 30, 0, 0, 17, 16);
+                drawClipped(g, arrowImage, GameWorld.toViewX(worldX) - 18, GameWorld.toViewY(worldY) - 2 - 30, 0, 0, 17, 16);
                 break;
             case 1:
-                drawClipped(g, sprite, GameWorld.toViewX(worldX) - 18 + 1, GameWorld.toViewY(worldY) - 2 - 30, 17, 0, 17, 16);
+                drawClipped(g, arrowImage, GameWorld.toViewX(worldX) - 18 + 1, GameWorld.toViewY(worldY) - 2 - 30, 17, 0, 17, 16);
                 break;
             case 2:
-                drawClipped(g, sprite, GameWorld.toViewX(worldX) - 18 + 2, GameWorld.toViewY(worldY) - 2 - 30 - 1, 34, 0, 17, 17);
+                drawClipped(g, arrowImage, GameWorld.toViewX(worldX) - 18 + 2, GameWorld.toViewY(worldY) - 2 - 30 - 1, 34, 0, 17, 17);
                 break;
             case 3:
-                drawClipped(g, sprite, GameWorld.toViewX(worldX) - 18 + 3, GameWorld.toViewY(worldY) - 2 - 30, 51, 0, 16, 17);
+                drawClipped(g, arrowImage, GameWorld.toViewX(worldX) - 18 + 3, GameWorld.toViewY(worldY) - 2 - 30, 51, 0, 16, 17);
                 break;
             }
             break;
@@ -345,27 +345,27 @@ public class HudRenderer {
             case 0:
                 // Under the transform, srcX is read in the transformed image, so kind 1 lists its
                 // cells right to left.
-                drawRotated(g, sprite, GameWorld.toViewX(worldX) + 24, GameWorld.toViewY(worldY) - 2 - 19, 50, 0, 17, 16, (byte) 4);
+                drawRotated(g, arrowImage, GameWorld.toViewX(worldX) + 24, GameWorld.toViewY(worldY) - 2 - 19, 50, 0, 17, 16, (byte) 4);
                 break;
             case 1:
-                drawRotated(g, sprite, GameWorld.toViewX(worldX) + 24 - 1, GameWorld.toViewY(worldY) - 2 - 19, 33, 0, 17, 16, (byte) 4);
+                drawRotated(g, arrowImage, GameWorld.toViewX(worldX) + 24 - 1, GameWorld.toViewY(worldY) - 2 - 19, 33, 0, 17, 16, (byte) 4);
                 break;
             case 2:
-                drawRotated(g, sprite, GameWorld.toViewX(worldX) + 24 - 2, GameWorld.toViewY(worldY) - 2 - 19 - 1, 16, 0, 17, 17, (byte) 4);
+                drawRotated(g, arrowImage, GameWorld.toViewX(worldX) + 24 - 2, GameWorld.toViewY(worldY) - 2 - 19 - 1, 16, 0, 17, 17, (byte) 4);
                 break;
             case 3:
-                drawRotated(g, sprite, GameWorld.toViewX(worldX) + 24 - 3, GameWorld.toViewY(worldY) - 2 - 19, 0, 0, 16, 17, (byte) 4);
+                drawRotated(g, arrowImage, GameWorld.toViewX(worldX) + 24 - 3, GameWorld.toViewY(worldY) - 2 - 19, 0, 0, 16, 17, (byte) 4);
                 break;
             }
             break;
         case 2:
-            drawRotated(g, sprite, GameWorld.toViewX(worldX) - 16 + 20, GameWorld.toViewY(worldY) - 25 - 43, 0, 0, 20, 43, (byte) 3);
+            drawRotated(g, arrowImage, GameWorld.toViewX(worldX) - 16 + 20, GameWorld.toViewY(worldY) - 25 - 43, 0, 0, 20, 43, (byte) 3);
             break;
         case 3:
-            drawRotated(g, sprite, GameWorld.toViewX(worldX) - 30 + 2, GameWorld.toViewY(worldY), 0, 16, 18, 13, (byte) 4);
+            drawRotated(g, arrowImage, GameWorld.toViewX(worldX) - 30 + 2, GameWorld.toViewY(worldY), 0, 16, 18, 13, (byte) 4);
             break;
         case 4:
-            drawClipped(g, sprite, GameWorld.toViewX(worldX) + 32, GameWorld.toViewY(worldY), 0, 16, 18, 13);
+            drawClipped(g, arrowImage, GameWorld.toViewX(worldX) + 32, GameWorld.toViewY(worldY), 0, 16, 18, 13);
             break;
         }
         // There is one animStep per renderer, advanced on every call, so each burst drawn in a

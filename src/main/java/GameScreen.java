@@ -1745,31 +1745,24 @@ public final class GameScreen {
         messageLines = Utils.wrapText("Bạn bị tấn công！", MainCanvas.font, 166);
         break;
       case 2:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Có quay về giao diện chính không?", 166);
         break;
       case 3:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Thoát trò chơi không?", 166);
         break;
       case 4:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Những quả bóng màu tím xuất hiện khi giết được kẻ địch sẽ đem đến cho bạn cơ hội nhận được thuốc sinh mệnh hoặc thuốc chân khí .", 166);
         break;
       case 5:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Khi tấn công liên tiếp kết thúc.", 166);
         break;
       case 7:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Đạt vật phẩm nhiệm vụ", 166);
         break;
       case 8:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Đạt vật phẩm nhiệm vụ", 166);
         break;
       case 9:
-        new LineWrapper();
         messageLines = LineWrapper.wrap("Vật báu trên cơ thể sẽ có tác dụng giúp bạn thăng cấp nâng cao hiệu quả", 166);
         break;
       default:

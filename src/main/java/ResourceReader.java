@@ -6,14 +6,14 @@ public final class ResourceReader {
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
         try {
             stream.readByte();
-            int num_entry = stream.readInt();
+            int entryCount = stream.readInt();
             byte encrypt = stream.readByte();
             byte offset = stream.readByte();
             int start = stream.readInt();
             int end = stream.readInt();
-            char[][] strings = new char[num_entry][32];
-            int[] sizes = new int[num_entry];
-            long[] offsets = new long[num_entry];
+            char[][] strings = new char[entryCount][32];
+            int[] sizes = new int[entryCount];
+            long[] offsets = new long[entryCount];
             for (int i = 0; i < strings.length; i++) {
                 for (int j = 0; j < strings[i].length; j++) {
                     strings[i][j] = stream.readChar();
@@ -22,9 +22,9 @@ public final class ResourceReader {
                 offsets[i] = stream.readLong();
             }
             // 15-byte header, then 76 bytes per table entry (32 chars + int size + long offset)
-            long offs = (long)(15 + (num_entry * 76));
+            long offs = 15 + entryCount * 76;
             int index = -1;
-            for (int i = 0; i < num_entry; i++) {
+            for (int i = 0; i < entryCount; i++) {
                 String temp = new String(strings[i]).trim();
                 if (temp.equals(name)) {
                     index = i;

@@ -1079,8 +1079,8 @@ public final class GameScreen {
                 setState((byte)6);
                 break;
               case 3:
-                // Item 3 asks about returning to the cover. previousState 31 makes a cancel go back to
-                // the field.
+                // Item 3 asks about returning to the cover. previousState 31 makes a cancel go back
+                // to the field.
                 showDialog((byte)2, true, true);
                 game.previousState = 31;
                 break;
@@ -2358,8 +2358,8 @@ public final class GameScreen {
   }
 
   /**
-   * Ids 0..8 map to [skill/3][skill%3], so 7 reads [2][1]. Ids 9..16 map to forms 3..5 in order, and
-   * group 1 has no form 5. Anything else returns 0.
+   * Ids 0..8 map to [skill/3][skill%3], so 7 reads [2][1]. Ids 9..16 map to forms 3..5 in order,
+   * and group 1 has no form 5. Anything else returns 0.
    */
   public final int getSkillCount(byte skill) {
     switch (skill) {

@@ -1924,9 +1924,9 @@ public final class GameWorld {
    }
 
    /**
-    * Map layout: stage byte, unlocked grid, difficulty byte, flag count, the flags, then four progress
-    * ints. If store or flags is null, the write throws inside the try and the map is not saved,
-    * but the base record is still written when includeBase is set.
+    * Map layout: stage byte, unlocked grid, difficulty byte, flag count, the flags, then the four
+    * statistics ints. If store or flags is null, the write throws inside the try and the map is not
+    * saved, but the base record is still written when includeBase is set.
     */
    public final void saveAll(byte stageToSave, boolean includeBase) {
       store = openOrCreateRecord("ugame_project7_map");

@@ -738,7 +738,7 @@ public final class GameScreen {
             game.changeState((byte)4);
             break;
           case -6:
-            openUrl("http://portal.example");
+            GameWorld.openUrl("http://portal.example");
             return;
         }
         break;
@@ -2632,18 +2632,5 @@ public final class GameScreen {
   public final Image loadPaletteImage(String pngBase, String bmlName, String paletteName) {
     byte[] byteImg = this.applyPalette(this.readPackEntry(pngBase + ".bmi", bmlName + ".png"), bmlName, paletteName);
     return Image.createImage(byteImg, 0, byteImg.length);
-  }
-
-  /**
-   * If platformRequest throws, the error is printed and the application keeps running.
-   */
-  private static void openUrl(String url) {
-    try {
-      _Project.app.platformRequest(url);
-      _Project.app.quit();
-    }
-    catch (Exception e) {
-      e.printStackTrace();
-    }
   }
 }
